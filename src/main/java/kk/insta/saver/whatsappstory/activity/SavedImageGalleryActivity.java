@@ -191,7 +191,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                                          return;
 
                                      }else {
-                                         fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                          mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
 
 
@@ -296,7 +295,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                                          return;
 
                                      }else {
-                                         fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                          mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
 
 
@@ -485,7 +483,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                                     return;
 
                                 }else {
-                                    fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                     mDemoSlider.removeSliderAt(mDemoSlider.getCurrentPosition());
 
 

@@ -166,7 +166,7 @@ public class VideoPlayer extends AppCompatActivity {
 		   * A directory source copies each name in savefiles into targetLocation, which is created
 		   * if missing; any other source is copied byte for byte as one file.
 		   */
-		  public void copyDirectory(File sourceLocation , File targetLocation) throws IOException {
+		  public static void copyDirectory(File sourceLocation , File targetLocation) throws IOException {
 				
 				if (sourceLocation.isDirectory()) {
 					

@@ -1,0 +1,46 @@
+package kk.insta.saver;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import kk.insta.saver.instagramstory.SplashActivity;
+import kk.insta.saver.whatsappstory.activity.RecentGrideViewActivity;
+import kk.insta.saver.whatsappstory.activity.RecentImageGalleryActivity;
+import kk.insta.saver.whatsappstory.activity.SavedGrideViewActivity;
+import kk.insta.saver.whatsappstory.adapter.ImageRecycerAdapter;
+
+/**
+ * The main screen: a row of the WhatsApp status images, and the ways into the Instagram part, the
+ * recent statuses and the saved ones.
+ */
+public class FirstActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_first);
+        RecyclerView statuses = (RecyclerView) findViewById(R.id.recycler_view_statuses);
+        statuses.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        statuses.setAdapter(new ImageRecycerAdapter(this, RecentImageGalleryActivity.statusImages()));
+        findViewById(R.id.btn_instagram).setOnClickListener(new OpenClickListener(SplashActivity.class));
+        findViewById(R.id.btn_recent_statuses).setOnClickListener(new OpenClickListener(RecentGrideViewActivity.class));
+        findViewById(R.id.btn_saved_statuses).setOnClickListener(new OpenClickListener(SavedGrideViewActivity.class));
+    }
+
+    class OpenClickListener implements View.OnClickListener {
+        private final Class<?> screen;
+
+        OpenClickListener(Class<?> screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(FirstActivity.this, screen));
+        }
+    }
+}
