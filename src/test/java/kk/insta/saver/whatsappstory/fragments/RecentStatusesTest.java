@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,13 @@ public class RecentStatusesTest {
             }
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** Shows the Videos tab, whose options menu then takes the place of the Images tab's. */
+    private RecentVideosFragment videosTab() {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(RecentVideosFragment.class);
     }
 
     private static View cell(RecyclerView grid, int position) {
@@ -153,9 +161,10 @@ public class RecentStatusesTest {
 
     @Test
     public void selectedVideosAreSavedByteForByte() throws Exception {
-        RecentVideosFragment videos = fragment(RecentVideosFragment.class);
+        RecentVideosFragment videos = videosTab();
         RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.videoGridRecyclerView);
         cell(grid, 0).performLongClick();
+        assertTrue(videos.menu.findItem(R.id.action_select_all).isVisible());
         videos.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
         videos.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         answer("Are you sure to save 2 videos ?", DialogInterface.BUTTON_POSITIVE);
@@ -191,7 +200,7 @@ public class RecentStatusesTest {
 
     @Test
     public void tappedVideoPlaysAndIsSavedAndReposted() throws Exception {
-        RecentVideosFragment videos = fragment(RecentVideosFragment.class);
+        RecentVideosFragment videos = videosTab();
         RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.videoGridRecyclerView);
         cell(grid, 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
