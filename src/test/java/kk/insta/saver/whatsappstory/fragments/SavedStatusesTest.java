@@ -149,6 +149,7 @@ public class SavedStatusesTest {
         SavedImageGalleryActivity gallery = openGallery(1);
         assertEquals(tapped, shown(gallery));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.startAppBanner).getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) gallery.findViewById(R.id.banner_container)).getChildCount());
         gallery.findViewById(R.id.action_share).performClick();
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
