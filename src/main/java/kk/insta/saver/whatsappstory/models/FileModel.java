@@ -1,28 +1,10 @@
 package kk.insta.saver.whatsappstory.models;
 
 /**
- * One file of a grid: its path, its name and whether it is checked in selection mode.
+ * One file of a grid: its path and name, and whether it is checked in selection mode.
  */
-public class FileModel {
-    private String imageFilePath;
-    private String imageFileName;
+public class FileModel extends ImageFileModel {
     public boolean isImageChecked = false;
-
-    public String getImageFilePath() {
-        return imageFilePath;
-    }
-
-    public void setImageFilePath(String imageFilePath) {
-        this.imageFilePath = imageFilePath;
-    }
-
-    public String getImageFileName() {
-        return imageFileName;
-    }
-
-    public void setImageFileName(String imageFileName) {
-        this.imageFileName = imageFileName;
-    }
 
     public Boolean getImageChecked() {
         return isImageChecked;
