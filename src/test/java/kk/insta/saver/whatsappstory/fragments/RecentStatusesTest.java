@@ -1,6 +1,8 @@
 package kk.insta.saver.whatsappstory.fragments;
 
+import static kk.insta.saver.AppTestSupport.cell;
 import static kk.insta.saver.AppTestSupport.layout;
+import static kk.insta.saver.AppTestSupport.showTab;
 import static kk.insta.saver.AppTestSupport.writeFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kk.insta.saver.AppTestSupport;
 import kk.insta.saver.R;
 import kk.insta.saver.whatsappstory.activity.RecentGrideViewActivity;
 import kk.insta.saver.whatsappstory.activity.RecentImageGalleryActivity;
@@ -59,24 +61,12 @@ public class RecentStatusesTest {
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type + " not shown");
+        return AppTestSupport.fragment(activity, type);
     }
 
-    /** Shows the Videos tab, whose options menu then takes the place of the Images tab's. */
     private RecentVideosFragment videosTab() {
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        showTab(activity, 1);
         return fragment(RecentVideosFragment.class);
-    }
-
-    private static View cell(RecyclerView grid, int position) {
-        layout(grid);
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img);
     }
 
     private static File[] saved(String folder) {
