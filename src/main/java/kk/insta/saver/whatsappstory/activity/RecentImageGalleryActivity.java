@@ -29,17 +29,20 @@ public class RecentImageGalleryActivity extends AppCompatActivity {
      * Bare names of the files that a download copies; VideoPlayer fills it too.
      */
     public static ArrayList<String> savefiles = new ArrayList<>();
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
     File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
     SliderLayout mDemoSlider;
     ArrayList<ImageFileModel> fileModelArrayList;
+
+    static File statusFolder() {
+        return new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+    }
 
     /**
      * The status images in the order that RecentImagesFragment lists them.
      */
     public static ArrayList<ImageFileModel> statusImages() {
         ArrayList<ImageFileModel> images = new ArrayList<>();
-        File[] listFile = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/").listFiles();
+        File[] listFile = statusFolder().listFiles();
         for (int i = 0; listFile != null && i < listFile.length; i++) {
             String fileName = listFile[i].getName();
             if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")
@@ -90,7 +93,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity {
             savefiles.clear();
             savefiles.add(shown.getImageFileName());
             try {
-                VideoPlayer.copyDirectory(imageRoot, imageRoot1);
+                VideoPlayer.copyDirectory(statusFolder(), imageRoot1);
                 Toast.makeText(getApplicationContext(), "Successfully downloaded", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
