@@ -14,4 +14,10 @@ public class AdView extends View implements Ad {
 
     public void setAdListener(AdListener adListener) {
     }
+
+    /** An ad that never loads takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -102,7 +104,15 @@ public class InstagramContentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.activity_main).getVisibility());
         assertEquals("alice.story", ((TextView) home.findViewById(R.id.txt_username)).getText().toString());
 
-        row.performClick();
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = list.findViewHolderForAdapterPosition(alice).itemView.findViewById(R.id.txt_user_username);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent story = shadowOf(home).getNextStartedActivity();
         assertEquals(StoryActivityInsta.class.getName(), story.getComponent().getClassName());
         assertEquals("alice.story", story.getStringExtra("username"));
@@ -176,6 +186,7 @@ public class InstagramContentTest {
         assertTrue(intent.getStringExtra("url").endsWith("/media/photo1.jpg"));
         ImageSlideshowActivity photo = Robolectric.buildActivity(ImageSlideshowActivity.class, intent).setup().get();
         idleUntil(() -> photo.bitmap != null);
+        assertTrue(photo.findViewById(R.id.full_image).getHeight() > 0);
         assertEquals(View.GONE, photo.findViewById(R.id.startAppBanner2).getVisibility());
         assertEquals(1, ((android.view.ViewGroup) photo.findViewById(R.id.adView)).getChildCount());
 
@@ -219,6 +230,8 @@ public class InstagramContentTest {
         VideoView video = (VideoView) player.findViewById(R.id.myvideoview);
         assertEquals(intent.getStringExtra("url"), shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.getHeight() > 0);
         assertEquals("alice.story", player.getSupportActionBar().getTitle());
     }
 }

@@ -21,4 +21,10 @@ public class Banner extends View {
     public void showBanner() {
         setVisibility(VISIBLE);
     }
+
+    /** An ad that never loads takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
