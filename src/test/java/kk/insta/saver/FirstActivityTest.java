@@ -1,8 +1,10 @@
 package kk.insta.saver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -42,6 +44,8 @@ public class FirstActivityTest {
         assertEquals(FirstActivity.class.getName(), found.get(0).activityInfo.name);
 
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.findViewById(R.id.btn_instagram).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_recent_statuses).performClick();

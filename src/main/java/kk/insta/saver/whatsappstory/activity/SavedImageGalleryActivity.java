@@ -444,7 +444,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                 ArrayList<Uri> imageUriArray = new ArrayList<>();
                 imageUriArray.add(Uri.fromFile(new File(fileModelArrayList.get(mDemoSlider.getCurrentPosition()).getImageFilePath())));
                 shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("image/*");
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

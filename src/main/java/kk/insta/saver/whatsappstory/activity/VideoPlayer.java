@@ -140,7 +140,7 @@ public class VideoPlayer extends AppCompatActivity {
 			  if(item.getItemId() ==R.id.action_repost ) {
 				  Intent shareIntent = new Intent();
 			        shareIntent.setAction(Intent.ACTION_SEND);
-			        shareIntent.setType("image/jpeg");
+			        shareIntent.setType("video/*");
 			        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getIntent().getExtras().getString("Vplay"))));
 			        shareIntent.setPackage("com.whatsapp");
 			        startActivity(shareIntent);

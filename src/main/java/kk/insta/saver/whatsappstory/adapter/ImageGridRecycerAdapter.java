@@ -130,6 +130,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
             // Every bind reapplies the shared mode and this item's checked state, since holders
             // are recycled across positions.
             holder.smChkbx.setVisibility(checkBoxVisibility);
+            holder.smChkbx.setOnCheckedChangeListener(null);
             holder.smChkbx.setChecked(ImageFileChecked);
             holder.smChkbx.setTag(filePath);
 

@@ -97,6 +97,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
                     fitCenter().centerCrop().into(holder.img);
 
             holder.smChkbx.setVisibility(checkBoxVisibility);
+            holder.smChkbx.setOnCheckedChangeListener(null);
             holder.smChkbx.setChecked(isImageChecked);
             holder.smChkbx.setTag(filePath);
 

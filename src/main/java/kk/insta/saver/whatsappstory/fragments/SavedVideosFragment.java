@@ -157,7 +157,7 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType("video/*");
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArray);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share images..."));

@@ -123,6 +123,35 @@ public class RecentStatusesTest {
     }
 
     @Test
+    public void secondSelectionSavesOnlyTheRowsPickedInIt() throws Exception {
+        writeFile(statuses, "e.jpg", "e");
+        writeFile(statuses, "f.jpg", "f");
+        activity = Robolectric.buildActivity(RecentGrideViewActivity.class).setup().get();
+        RecentImagesFragment images = fragment(RecentImagesFragment.class);
+        RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.imgGridRecyclerView);
+        cell(grid, 0).performLongClick();
+        cell(grid, 0).performClick();
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+        answer("Are you sure to save 0 Images ?", DialogInterface.BUTTON_POSITIVE);
+
+        cell(grid, 1).performLongClick();
+        cell(grid, 3).performClick();
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+        answer("Are you sure to save 2 Images ?", DialogInterface.BUTTON_POSITIVE);
+        List<String> names = new ArrayList<>();
+        for (File copy : saved("Images")) {
+            names.add(copy.getName());
+        }
+        names.sort(null);
+        List<String> picked = new ArrayList<>();
+        for (int position : new int[]{1, 3}) {
+            picked.add(new File(images.FilePathStrings.get(position).getImageFilePath()).getName());
+        }
+        picked.sort(null);
+        assertEquals(picked, names);
+    }
+
+    @Test
     public void selectAllThenCloseLeavesSelectionMode() {
         RecentImagesFragment images = fragment(RecentImagesFragment.class);
         RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.imgGridRecyclerView);
@@ -213,5 +242,6 @@ public class RecentStatusesTest {
         Intent repost = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, repost.getAction());
         assertEquals("com.whatsapp", repost.getPackage());
+        assertEquals("video/*", repost.getType());
     }
 }

@@ -103,12 +103,16 @@ public class SavedStatusesTest {
     }
 
     @Test
-    public void savedVideosDeleteTheCheckedOne() {
+    public void savedVideosShareAndDeleteTheCheckedOne() {
         SavedVideosFragment fragment = videosTab();
         RecyclerView grid = (RecyclerView) fragment.getView().findViewById(R.id.videoGridRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         String checked = fragment.FilePathStrings.get(1).getImageFilePath();
         cell(grid, 1).performLongClick();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertEquals(Arrays.asList(Uri.fromFile(new File(checked))), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to delete 1 Video ?", shadowOf(dialog).getMessage().toString());
@@ -144,6 +148,7 @@ public class SavedStatusesTest {
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(uris.get(0).toString().endsWith("/" + tapped));
     }
