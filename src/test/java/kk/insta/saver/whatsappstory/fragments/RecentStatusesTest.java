@@ -1,5 +1,6 @@
 package kk.insta.saver.whatsappstory.fragments;
 
+import static kk.insta.saver.AppTestSupport.answer;
 import static kk.insta.saver.AppTestSupport.cell;
 import static kk.insta.saver.AppTestSupport.layout;
 import static kk.insta.saver.AppTestSupport.showTab;
@@ -10,11 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -72,14 +70,6 @@ public class RecentStatusesTest {
     private static File[] saved(String folder) {
         File[] files = new File(Environment.getExternalStorageDirectory(), "StorySaver/" + folder).listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    private static AlertDialog answer(String expectedMessage, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(expectedMessage, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kk.insta.saver.whatsappstory.fragments;
 
+import static kk.insta.saver.AppTestSupport.answer;
 import static kk.insta.saver.AppTestSupport.cell;
 import static kk.insta.saver.AppTestSupport.layout;
 import static kk.insta.saver.AppTestSupport.showTab;
@@ -9,12 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -92,10 +90,7 @@ public class SavedStatusesTest {
         assertEquals(Arrays.asList(Uri.fromFile(new File(first)), Uri.fromFile(new File(last))), uris);
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure to delete 2 Images ?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("Are you sure to delete 2 Images ?", DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(first).exists());
         assertFalse(new File(last).exists());
         assertEquals(1, names(images).size());
@@ -114,10 +109,7 @@ public class SavedStatusesTest {
         assertEquals("video/*", share.getType());
         assertEquals(Arrays.asList(Uri.fromFile(new File(checked))), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure to delete 1 Video ?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("Are you sure to delete 1 Video ?", DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(checked).exists());
         assertEquals(1, names(videos).size());
         assertEquals(1, ((RecyclerView) fragment.getView().findViewById(R.id.videoGridRecyclerView)).getAdapter().getItemCount());
