@@ -83,7 +83,7 @@ public class Extra {
 
 	public static void showToast(Activity activity, String message, int a) {
 		if (activity != null)
-			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, message, a).show();
 	}
 
 }

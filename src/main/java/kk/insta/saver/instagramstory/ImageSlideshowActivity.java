@@ -282,11 +282,14 @@ public class ImageSlideshowActivity extends AppCompatActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Extra.showToast(ImageSlideshowActivity.this, "Error while saving", Toast.LENGTH_LONG);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Extra.showToast(ImageSlideshowActivity.this, "Error while saving", Toast.LENGTH_LONG);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Extra.showToast(ImageSlideshowActivity.this, "Error while saving", Toast.LENGTH_LONG);
                 }
             } else {
                 Extra.showToast(ImageSlideshowActivity.this, getString(R.string.wait_loading), Toast.LENGTH_LONG);
@@ -365,9 +368,9 @@ public class ImageSlideshowActivity extends AppCompatActivity {
                         sndIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filename));
 
                         if (filename.exists()) {
-                            Extra.showToast(ImageSlideshowActivity.this, "Error while sharing", Toast.LENGTH_LONG);
-                        } else {
                             startActivity(Intent.createChooser(sndIntent, "Share"));
+                        } else {
+                            Extra.showToast(ImageSlideshowActivity.this, "Error while sharing", Toast.LENGTH_LONG);
                         }
                         return;
                     } catch (IOException e) {
@@ -607,5 +610,12 @@ public class ImageSlideshowActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.ani_right_in, R.anim.ani_right_out);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the Facebook interstitial, which holds this activity and its listener.
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

@@ -230,4 +230,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onBackPressed();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the Facebook interstitial, which holds this activity and its listener.
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
 }

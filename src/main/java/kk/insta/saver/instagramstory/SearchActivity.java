@@ -160,6 +160,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private class GetUsers extends AsyncTask<String, String, String> {
         String resp;
+        List<DataObj> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -170,10 +171,9 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                // The list is cleared before the call. If the search throws, the list stays empty
-                // and onPostExecute shows the no-result toast.
-                searchUserList.clear();
-                searchUserList.addAll(Instaextra.searchUser(username_search));
+                // Results are gathered off the UI thread; onPostExecute hands them to the adapter's
+                // list. If the search throws, the list ends up empty and shows the no-result toast.
+                found.addAll(Instaextra.searchUser(username_search));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -182,14 +182,16 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
             // resp is never assigned, so this returns null. The results travel through
-            // searchUserList instead.
+            // found instead.
             return resp;
         }
 
         @Override
         protected void onPostExecute(String img) {
             progressbar.setVisibility(View.GONE);
-            // Runs on the UI thread, after doInBackground has filled the shared list.
+            // Runs on the UI thread, so the adapter's list changes only here.
+            searchUserList.clear();
+            searchUserList.addAll(found);
             mAdapter.notifyDataSetChanged();
             if (searchUserList.size() == 0) {
                 Extra.showToast(SearchActivity.this, getString(R.string.no_story_found), 1);

@@ -64,6 +64,7 @@ public class StoryActivityInsta extends AppCompatActivity {
 
     private class GetStories extends AsyncTask<String, String, String> {
         String resp;
+        ArrayList<String> found = new ArrayList<>();
 
         @SuppressLint("WrongConstant")
         @Override
@@ -75,9 +76,9 @@ public class StoryActivityInsta extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                // storyList is the adapter's list, so results are appended in place rather than
-                // assigned.
-                storyList.addAll(Instaextra.stories(strUserId, StoryActivityInsta.this));
+                // storyList is the adapter's list, so results are gathered here and appended to it
+                // on the UI thread in onPostExecute.
+                found.addAll(Instaextra.stories(strUserId, StoryActivityInsta.this));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -93,6 +94,7 @@ public class StoryActivityInsta extends AppCompatActivity {
         @Override
         protected void onPostExecute(String img) {
             progressbar.setVisibility(View.GONE);
+            storyList.addAll(found);
             mAdapter.notifyDataSetChanged();
             // Also shown when the fetch threw, since the list is then left empty.
             if (storyList.size() == 0) {

@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,10 +128,21 @@ public class InstagramContentTest {
         return search;
     }
 
+    /** Background work of AsyncTasks runs only when the returned executor is told to. */
+    private static PausedExecutorService pausedBackground() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
     @Test
     public void searchListsMatchingUsersAndBackHidesThePanel() throws Exception {
+        PausedExecutorService background = pausedBackground();
         SearchActivity search = search("WALK");
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view_user_list);
+        background.runAll();
+        // The shown list changes only on the UI thread, when the results are handed over.
+        assertEquals(0, list.getAdapter().getItemCount());
         idleUntil(() -> search.findViewById(R.id.progressbar).getVisibility() == View.GONE && list.getAdapter().getItemCount() > 0);
         List<String> names = usernames(list);
         assertEquals(1, names.size());
@@ -154,9 +167,13 @@ public class InstagramContentTest {
     }
 
     private GridView storiesOfAlice() throws Exception {
+        PausedExecutorService background = pausedBackground();
         Intent intent = new Intent(app, StoryActivityInsta.class).putExtra("username", "alice.story").putExtra("userid", "1001");
         StoryActivityInsta stories = Robolectric.buildActivity(StoryActivityInsta.class, intent).setup().get();
         GridView grid = (GridView) stories.findViewById(R.id.gridview);
+        background.runAll();
+        // The grid's list changes only on the UI thread, when the stories are handed over.
+        assertEquals(0, grid.getAdapter().getCount());
         idleUntil(() -> grid.getAdapter().getCount() > 0);
         return grid;
     }
