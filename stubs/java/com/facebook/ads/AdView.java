@@ -15,6 +15,9 @@ public class AdView extends View implements Ad {
     public void setAdListener(AdListener adListener) {
     }
 
+    public void destroy() {
+    }
+
     /** An ad that never loads takes no room. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -56,6 +56,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     TextView txtSlider;
     private Banner startAppBanner;
     private InterstitialAd interstitialAd;
+    private AdView adView;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     StartAppAd startAppAd;
     /**
@@ -80,7 +81,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
        */
 
         if (Kuku_Solution.isActive_adMob) {
-            final AdView adView = new AdView(this, Kuku_Solution.FB_BANNER_AD_PUB_ID, AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(this, Kuku_Solution.FB_BANNER_AD_PUB_ID, AdSize.BANNER_HEIGHT_50);
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
@@ -186,7 +187,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                                      // closes instead of updating the slider.
                                      if(fileModelArrayList.size()==1){
 
-                                         fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                          finish();
                                          return;
 
@@ -290,7 +290,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
                                      if(fileModelArrayList.size()==1){
 
-                                         fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                          finish();
                                          return;
 
@@ -339,6 +338,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
 
         mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        txtSlider = (TextView)findViewById(R.id.txt_slider);
 
         file = new File(imageRoot + File.separator);
         fileModelArrayList = new ArrayList<>();
@@ -478,7 +478,6 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
                                 if(fileModelArrayList.size()==1){
 
-                                    fileModelArrayList.remove(mDemoSlider.getCurrentPosition());
                                     finish();
                                     return;
 
@@ -509,5 +508,16 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the Facebook banner and interstitial, which hold this activity and their
+        // listeners.
+        if (adView != null) {
+            adView.destroy();
+        }
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

@@ -188,18 +188,23 @@ public class VideoPlayer extends AppCompatActivity {
 						
 						
 					 InputStream in = new FileInputStream(sourceLocation);
-					    // FileOutputStream overwrites a file of the same name in the target.
-					    OutputStream out = new FileOutputStream(targetLocation);
-
-					    // Copy the bits from input stream to output stream
-					    byte[] buf = new byte[1024];
-					    int len;
-					    // Copies in 1 KB chunks until read returns -1 at end of file.
-					    while ((len = in.read(buf)) > 0) {
-					        out.write(buf, 0, len);
+					    try {
+					        // FileOutputStream overwrites a file of the same name in the target.
+					        OutputStream out = new FileOutputStream(targetLocation);
+					        try {
+					            // Copy the bits from input stream to output stream
+					            byte[] buf = new byte[1024];
+					            int len;
+					            // Copies in 1 KB chunks until read returns -1 at end of file.
+					            while ((len = in.read(buf)) > 0) {
+					                out.write(buf, 0, len);
+					            }
+					        } finally {
+					            out.close();
+					        }
+					    } finally {
+					        in.close();
 					    }
-					    in.close();
-					    out.close();
 				}
 			}
 

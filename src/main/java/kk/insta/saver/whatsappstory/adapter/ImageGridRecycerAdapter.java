@@ -161,6 +161,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
                     public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
                         FileModel fileModel = new FileModel();
                         fileModel.setImageFilePath(fileModelArrayList.get(position).getImageFilePath());
+                        fileModel.setImageFileName(fileModelArrayList.get(position).getImageFileName());
 
                         if (isChecked) {
                             fileModel.setImageChecked(true);
@@ -267,6 +268,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
         checkBoxVisibility = state;
         FileModel fileModel = new FileModel();
         fileModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
+        fileModel.setImageFileName(fileModelArrayList.get(i).getImageFileName());
         fileModel.setImageChecked(true);
         fileModelArrayList.set(i, fileModel);
         notifyDataSetChanged();
@@ -292,6 +294,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 FileModel fileModel = new FileModel();
                 fileModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
+                fileModel.setImageFileName(fileModelArrayList.get(i).getImageFileName());
                 fileModel.setImageChecked(false);
                 fileModelArrayList.set(i, fileModel);
             }
@@ -302,6 +305,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 FileModel fileModel = new FileModel();
                 fileModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
+                fileModel.setImageFileName(fileModelArrayList.get(i).getImageFileName());
                 fileModel.setImageChecked(true);
                 fileModelArrayList.set(i, fileModel);
             }

@@ -362,7 +362,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
 
 
         /**
-         * Removes every checked path from storage, then redraws the grid.
+         * Removes every checked path from storage and drops its entry, then redraws the grid.
          */
         public void onClick(DialogInterface dialog, int which) {
 
@@ -372,7 +372,11 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 path = fileModelArrayList.get(i).getImageFilePath();
                 if (fileModelArrayList.get(i).getImageChecked()) {
-                    new File(path).delete();
+                    if (new File(path).delete()) {
+                        // the next item has moved into this index
+                        fileModelArrayList.remove(i);
+                        i--;
+                    }
                 }
             }
             notifyDataSetChanged();

@@ -33,6 +33,8 @@ public class UtilsV {
         File directory = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
         if (directory.isDirectory()) {
             File[] files = directory.listFiles();
+            // listFiles() returns null on I/O errors; that reads as an empty folder.
+            if (files == null) files = new File[0];
             Arrays.sort(files, Collections.reverseOrder());
             // An empty folder shows "No videos found" and returns an empty list. A missing folder
             // shows the error dialog instead, also returning empty.

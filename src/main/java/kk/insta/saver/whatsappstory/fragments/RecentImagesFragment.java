@@ -81,8 +81,8 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     public void onCreate(Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         mContext=getActivity().getApplicationContext();
-        // The list is created once per fragment instance. fetchImageLocationAndName only appends
-        // to it.
+        // fetchImageLocationAndName makes a fresh list on each call, so a recreated view does not
+        // list the images twice.
         FilePathStrings=new ArrayList<>();
         super.onCreate(savedInstanceState);
     }
@@ -120,6 +120,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         } else {
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
+        FilePathStrings=new ArrayList<>();
         if (file != null && file.isDirectory()) {
             // Getting a list of file in the folder
             listFile = file.listFiles();
@@ -171,6 +172,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
                 adapter.selectAllImages();
                 return true;
             case R.id.action_close:
+                isImageSelecting=false;
                 menu.setGroupVisible(R.id.menuGroup1,false);
                 adapter.hideAllCheckbox();
                 // Returns the super result rather than true, so the event is not marked consumed
@@ -188,20 +190,22 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     }
 
     /**
-     * "Yes" copies the collected names from imageRoot to imageRoot1. On IOException only the stack
-     * trace is printed: the menu group, the checkboxes and the toast are left alone. The dialog is
-     * dismissed either way.
+     * "Yes" copies the collected names from imageRoot to imageRoot1. On IOException an error toast
+     * is shown and the menu group and the checkboxes are left alone. The dialog is dismissed either
+     * way.
      */
     class ImagesDownloadClickListener implements DialogInterface.OnClickListener{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
                 copyDirectory(imageRoot, imageRoot1);
+                isImageSelecting=false;
                 menu.setGroupVisible(R.id.menuGroup1,false);
                 adapter.hideAllCheckbox();
                 Toast.makeText(getContext(),"Selected Images has been downloaded.",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(),"Selected Images could not be downloaded.",Toast.LENGTH_SHORT).show();
             }
             alertDialogue.dismiss();
         }
@@ -278,18 +282,23 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         } else {
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, and only len bytes of buf are valid per pass. A
-            // 2500-byte file takes passes of 1024, 1024 and 452.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from instream to outstream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, and only len bytes of buf are valid per
+                    // pass. A 2500-byte file takes passes of 1024, 1024 and 452.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 

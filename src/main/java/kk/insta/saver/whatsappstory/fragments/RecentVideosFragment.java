@@ -162,6 +162,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
                 SaveFiles();
                 return true;
             case R.id.action_close:
+                isImageSelecting=false;
                 menu.setGroupVisible(R.id.menuGroup1,false);
                 adapter.hideAllCheckbox();
                 // Unlike the images fragment, close is reported as consumed.
@@ -201,20 +202,20 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
 
     }
     /**
-     * Checkboxes are hidden and the toast is shown even when the copy threw. The menu group is not
-     * hidden here.
+     * Checkboxes are hidden and the success toast is shown only when the copy worked; otherwise an
+     * error toast is shown and the selection stays. The menu group is not hidden here.
      */
     class VideosDownloadClickListener implements DialogInterface.OnClickListener{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
                 copyDirectory(imageRoot, imageRoot1);
-
+                adapter.hideAllCheckbox();
+                Toast.makeText(getContext(),"Selected Images has been downloaded.",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(),"Selected Images could not be downloaded.",Toast.LENGTH_SHORT).show();
             }
-            adapter.hideAllCheckbox();
-            Toast.makeText(getContext(),"Selected Images has been downloaded.",Toast.LENGTH_SHORT).show();
             alertDialogue.dismiss();
         }
     }
@@ -245,18 +246,23 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
         } else {
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, and only len bytes of buf are valid per pass. A
-            // 2500-byte file takes passes of 1024, 1024 and 452.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(targetLocation);
+                try {
+                    // Copy the bits from instream to outstream
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, and only len bytes of buf are valid per
+                    // pass. A 2500-byte file takes passes of 1024, 1024 and 452.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -170,6 +170,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
             adapter.selectAllImages();
             return true;
         } else if (id == R.id.action_close) {
+            isImageSelecting = false;
             menu.setGroupVisible(R.id.menuGroup1, false);
             adapter.hideAllCheckbox();
         }
@@ -255,6 +256,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
                     File file = new File(filepath);
                     if (file.delete()) {
                         FilePathStrings.remove(j);
+                        isImageSelecting = false;
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         adapter.notifyItemRemoved(j);
                         j--;

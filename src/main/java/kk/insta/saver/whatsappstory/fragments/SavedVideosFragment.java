@@ -216,6 +216,7 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
                     File file = new File(filepath);
                     if (file.delete()) {
                         FilePathStrings.remove(j);
+                        isImageSelecting = false;
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         adapter.notifyItemRemoved(j);
                         j--;

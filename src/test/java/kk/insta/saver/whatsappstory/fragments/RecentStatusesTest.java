@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +84,11 @@ public class RecentStatusesTest {
         }
         images.sort(null);
         assertEquals(Arrays.asList("a.jpg", "b.jpeg", "c.png", "d.gif"), images);
+        // A view made again for the same fragment lists the folder once more, not twice.
+        RecentImagesFragment shown = fragment(RecentImagesFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        assertEquals(4, shown.FilePathStrings.size());
         RecyclerView videos = (RecyclerView) fragment(RecentVideosFragment.class).getView().findViewById(R.id.videoGridRecyclerView);
         assertEquals(2, videos.getAdapter().getItemCount());
     }
@@ -161,6 +167,24 @@ public class RecentStatusesTest {
     }
 
     @Test
+    public void selectingThenClosingKeepsTheNamesTheGalleryOpensWith() {
+        RecentImagesFragment images = fragment(RecentImagesFragment.class);
+        RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.imgGridRecyclerView);
+        List<String> names = new ArrayList<>();
+        for (kk.insta.saver.whatsappstory.models.FileModel model : images.FilePathStrings) {
+            names.add(model.getImageFileName());
+        }
+        cell(grid, 0).performLongClick();
+        cell(grid, 1).performClick();
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+        images.onOptionsItemSelected(new RoboMenuItem(R.id.action_close));
+        for (int i = 0; i < names.size(); i++) {
+            cell(grid, i).performClick();
+            assertEquals(names.get(i), shadowOf(activity).getNextStartedActivity().getStringExtra("fileName"));
+        }
+    }
+
+    @Test
     public void downloadWithNothingCheckedCopiesNothing() {
         RecentImagesFragment images = fragment(RecentImagesFragment.class);
         images.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
@@ -182,6 +206,19 @@ public class RecentStatusesTest {
         for (File copy : copies) {
             assertArrayEquals(Files.readAllBytes(new File(statuses, copy.getName()).toPath()), Files.readAllBytes(copy.toPath()));
         }
+    }
+
+    @Test
+    public void videoSaveThatFailsSaysSoAndKeepsTheSelection() {
+        RecentVideosFragment videos = videosTab();
+        RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.videoGridRecyclerView);
+        cell(grid, 0).performLongClick();
+        assertTrue(new File(videos.FilePathStrings.get(0).getImageFilePath()).delete());
+        videos.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
+        answer("Are you sure to save 1 videos ?", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Selected Images could not be downloaded.", ShadowToast.getTextOfLatestToast());
+        layout(grid);
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chkbox).getVisibility());
     }
 
     @Test

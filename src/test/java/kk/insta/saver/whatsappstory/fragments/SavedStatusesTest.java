@@ -147,7 +147,7 @@ public class SavedStatusesTest {
 
     @Test
     public void galleryDeletesTheShownImageTwiceInARow() {
-        SavedImageGalleryActivity gallery = openGallery(0);
+        SavedImageGalleryActivity gallery = openGallery(1);
         String firstShown = shown(gallery);
         gallery.findViewById(R.id.action_delete).performClick();
         assertFalse(new File(images, firstShown).exists());
@@ -158,5 +158,15 @@ public class SavedStatusesTest {
         assertFalse(new File(images, secondShown).exists());
         assertEquals(1, names(images).size());
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void galleryWithNoSavedImagesSaysSo() {
+        for (File saved : images.listFiles()) {
+            assertTrue(saved.delete());
+        }
+        SavedImageGalleryActivity gallery = Robolectric.buildActivity(SavedImageGalleryActivity.class).setup().get();
+        assertEquals(View.GONE, gallery.findViewById(R.id.slider).getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.txt_slider).getVisibility());
     }
 }
