@@ -9,11 +9,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -55,8 +57,7 @@ public class LoginFB extends Activity {
             // Third-party cookies are accepted because the login flow can pass through
             // m.facebook.com before returning to instagram.com.
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebview, true);
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-            this.mWebview.getSettings().setMixedContentMode(0);
+            this.mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT < 18) {
@@ -103,15 +104,14 @@ public class LoginFB extends Activity {
         @SuppressLint("WrongConstant")
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            // 0 and 8 are View.VISIBLE and View.GONE. The page stays hidden behind the progress
-            // bar until loading reaches 100.
+            // The page stays hidden behind the progress bar until loading reaches 100.
             if (newProgress < 100) {
-                this.authWithFacebookActivity.progressBar.setVisibility(0);
-                this.authWithFacebookActivity.mWebview.setVisibility(8);
+                this.authWithFacebookActivity.progressBar.setVisibility(View.VISIBLE);
+                this.authWithFacebookActivity.mWebview.setVisibility(View.GONE);
                 return;
             }
-            this.authWithFacebookActivity.progressBar.setVisibility(8);
-            this.authWithFacebookActivity.mWebview.setVisibility(0);
+            this.authWithFacebookActivity.progressBar.setVisibility(View.GONE);
+            this.authWithFacebookActivity.mWebview.setVisibility(View.VISIBLE);
         }
     }
 

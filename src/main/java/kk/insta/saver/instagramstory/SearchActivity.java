@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +195,7 @@ public class SearchActivity extends AppCompatActivity {
             searchUserList.addAll(found);
             mAdapter.notifyDataSetChanged();
             if (searchUserList.size() == 0) {
-                Extra.showToast(SearchActivity.this, getString(R.string.no_story_found), 1);
+                Extra.showToast(SearchActivity.this, getString(R.string.no_story_found), Toast.LENGTH_LONG);
             }
         }
     }

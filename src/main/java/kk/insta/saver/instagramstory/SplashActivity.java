@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import kk.insta.saver.R;
 
@@ -78,13 +79,13 @@ public class SplashActivity extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     checkUserLogin();
                 } else {
-                    Extra.showToast(SplashActivity.this, "Please allow permission to enjoy this app", 1);
+                    Extra.showToast(SplashActivity.this, "Please allow permission to enjoy this app", Toast.LENGTH_LONG);
                     // Refusing either permission closes the app.
                     finish();
                 }
             }
         } catch (Exception e) {
-            Extra.showToast(SplashActivity.this, "Please allow permission to enjoy this app, try later or restart app", 1);
+            Extra.showToast(SplashActivity.this, "Please allow permission to enjoy this app, try later or restart app", Toast.LENGTH_LONG);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class StoryActivityInsta extends AppCompatActivity {
         if (Extra.isNetwork(StoryActivityInsta.this)) {
             new GetStories().execute();
         } else {
-            Extra.showToast(StoryActivityInsta.this, getString(R.string.no_internet), 1);
+            Extra.showToast(StoryActivityInsta.this, getString(R.string.no_internet), Toast.LENGTH_LONG);
         }
     }
 
@@ -98,7 +99,7 @@ public class StoryActivityInsta extends AppCompatActivity {
             mAdapter.notifyDataSetChanged();
             // Also shown when the fetch threw, since the list is then left empty.
             if (storyList.size() == 0) {
-                Extra.showToast(StoryActivityInsta.this, getString(R.string.no_story_found), 1);
+                Extra.showToast(StoryActivityInsta.this, getString(R.string.no_story_found), Toast.LENGTH_LONG);
             }
         }
     }

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import kk.insta.saver.R;
 import kk.insta.saver.whatsappstory.activity.RecentImageGalleryActivity;
 import kk.insta.saver.whatsappstory.activity.SavedImageGalleryActivity;
+import kk.insta.saver.whatsappstory.extras.Constants;
 import kk.insta.saver.whatsappstory.extras.UtilsV;
 import kk.insta.saver.whatsappstory.models.FileModel;
 
 /**
- * checkBoxVisibility holds raw View visibility ints, 0 for VISIBLE and 8 for GONE, which lint's
- * constant check would otherwise flag.
+ * checkBoxVisibility holds a View visibility, which lint's constant check would otherwise flag.
  */
 @SuppressLint("WrongConstant")
 public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecycerAdapter.ViewHolderImages> {
@@ -40,9 +40,9 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
     ArrayList<FileModel> fileModelArrayList;
 
     /**
-     * Starts at 8 (GONE), so the grid opens in view mode; 0 (VISIBLE) puts it into selection mode.
+     * Starts at GONE, so the grid opens in view mode; VISIBLE puts it into selection mode.
      */
-    int checkBoxVisibility = 8;
+    int checkBoxVisibility = View.GONE;
 
 
     class CancelDialogListener implements DialogInterface.OnClickListener {
@@ -59,8 +59,8 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
     }
 
     /**
-     * Picks which gallery a plain tap opens: 72 for recent images, 387 for saved images. Any other
-     * value opens nothing.
+     * Picks which gallery a plain tap opens: RECENT_IMAGE or SAVED_IMAGE. Any other value opens
+     * nothing.
      */
     int activity_type;
 
@@ -143,7 +143,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
                         // A long press switches to selection mode with this item checked, then
                         // tells the listener. If no listener is set, the call throws and is only
                         // logged.
-                        ImageGridRecycerAdapter.this.setVisible(position, 0);
+                        ImageGridRecycerAdapter.this.setVisible(position, View.VISIBLE);
                         onItemLongClickListener.onItemLongClick(position);
                     }catch (Exception e){
                         Log.e("Exception in filemodel array list","");
@@ -155,7 +155,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
 
             // The check listener is attached only in selection mode. It replaces the list entry so
             // the new checked state survives rebinding.
-            if (checkBoxVisibility == 0) {
+            if (checkBoxVisibility == View.VISIBLE) {
                 holder.smChkbx.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
@@ -181,7 +181,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
                 @Override
                 public void onClick(View v) {
                     showFullScreenAd(context);
-                    if (checkBoxVisibility == 0) {
+                    if (checkBoxVisibility == View.VISIBLE) {
                         if (holder.smChkbx.isChecked()) {
                             holder.smChkbx.setChecked(false);
                         }
@@ -191,13 +191,13 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
                     }
                     else {
 
-                        if(activity_type==72){
+                        if(activity_type==Constants.RECENT_IMAGE){
                             Intent intent = new Intent(context,RecentImageGalleryActivity.class);
                             intent.putExtra("fileName",fileName);
                             intent.putExtra("filePosition",position);
                             context.startActivity(intent);
                         }
-                        else if(activity_type==387){
+                        else if(activity_type==Constants.SAVED_IMAGE){
 
                             Intent intent = new Intent(context, SavedImageGalleryActivity.class);
                             intent.putExtra("fileName",fileName);
@@ -231,7 +231,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
             fileModel.isImageChecked = false;
         }
         isAllSelected = false;
-        checkBoxVisibility = 8;
+        checkBoxVisibility = View.GONE;
         selectedImageCount = 0;
         notifyDataSetChanged();
     }
@@ -366,7 +366,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
      * Leaves selection mode and unchecks every entry, keeping its name and path.
      */
     public void hideAllCheckbox(){
-        checkBoxVisibility = 8;
+        checkBoxVisibility = View.GONE;
 
         for (int i = 0; i < fileModelArrayList.size(); i++) {
             FileModel fileModel = new FileModel();

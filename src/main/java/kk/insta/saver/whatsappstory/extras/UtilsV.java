@@ -80,15 +80,14 @@ public class UtilsV {
     }
 
     public static void putValue(Context context, String propertyName, int value) {
-        // Mode 0 is MODE_PRIVATE.
-        sp = context.getSharedPreferences(Shkeys.prefData, 0);
+        sp = context.getSharedPreferences(Shkeys.prefData, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(propertyName, value);
         editor.apply();
     }
 
     public static int getValue(Context context, String propertyName) {
-        sp = context.getSharedPreferences(Shkeys.prefData, 0);
+        sp = context.getSharedPreferences(Shkeys.prefData, Context.MODE_PRIVATE);
         // A missing key reads as 0.
         int value = sp.getInt(propertyName, 0);
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import kk.insta.saver.R;
 import kk.insta.saver.whatsappstory.adapter.ImageGridRecycerAdapter;
+import kk.insta.saver.whatsappstory.extras.Constants;
 import kk.insta.saver.whatsappstory.models.FileModel;
 
 /**
@@ -102,7 +103,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         recyclerView = (RecyclerView)view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings,72);
+        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.RECENT_IMAGE);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import kk.insta.saver.R;
 import kk.insta.saver.whatsappstory.adapter.ImageGridRecycerAdapter;
+import kk.insta.saver.whatsappstory.extras.Constants;
 import kk.insta.saver.whatsappstory.extras.UtilsV;
 import kk.insta.saver.whatsappstory.models.FileModel;
 
@@ -219,7 +220,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
         recyclerView = (RecyclerView) view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, 387);
+        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.SAVED_IMAGE);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
     }
