@@ -32,7 +32,7 @@ public class FirstActivity extends AppCompatActivity {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
-        RecyclerView statuses = (RecyclerView) findViewById(R.id.recycler_view_statuses);
+        RecyclerView statuses = findViewById(R.id.recycler_view_statuses);
         statuses.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         statuses.setAdapter(new ImageRecycerAdapter(this, RecentImageGalleryActivity.statusImages()));
         findViewById(R.id.btn_instagram).setOnClickListener(new OpenClickListener(SplashActivity.class));

@@ -57,13 +57,13 @@ public class HomeActivity extends AppCompatActivity {
 	}
 
 	private void init() {
-		txtUsername = ((TextView) this.findViewById(R.id.txt_username));
-		imgUserBig = ((ImageView) this.findViewById(R.id.img_user_profile));
+		txtUsername = this.findViewById(R.id.txt_username);
+		imgUserBig = this.findViewById(R.id.img_user_profile);
  
-		viewLinear = ((RelativeLayout) this
-				.findViewById(R.id.activity_main));
-		progressbar = ((ProgressBar) this.findViewById(R.id.progressbar));
-		mRecyclerView = (RecyclerView) this
+		viewLinear = this
+				.findViewById(R.id.activity_main);
+		progressbar = this.findViewById(R.id.progressbar);
+		mRecyclerView = this
 				.findViewById(R.id.recycler_view_user_list);
 		// Lets RecyclerView skip re-measuring itself when the adapter contents change.
 		mRecyclerView.setHasFixedSize(true);

@@ -82,14 +82,14 @@ public class ImageSlideshowActivity extends AppCompatActivity {
         // The StartApp banner is only a fallback. It is hidden while the AdMob banner loads and
         // shown again only if that load fails. When isActive_adMob is false it keeps the state its
         // layout gives it.
-        Banner startAppBanner3 = (Banner) findViewById(R.id.startAppBanner2);
+        Banner startAppBanner3 = findViewById(R.id.startAppBanner2);
         if (Kuku_Solution.isActive_adMob) {
 
             com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(Kuku_Solution.AD_MOB_BANNER_AD_PUB_ID);
 
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout layout = findViewById(R.id.adView);
             layout.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -219,11 +219,11 @@ public class ImageSlideshowActivity extends AppCompatActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.black_clr), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        imgFull = (TouchImageView) findViewById(R.id.full_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_image);
-        txtDownload = (ImageView) findViewById(R.id.txt_download);
-        txtShare = (ImageView) findViewById(R.id.txt_share);
-        txtRepost = (ImageView) findViewById(R.id.txt_repost);
+        imgFull = findViewById(R.id.full_image);
+        progressBar = findViewById(R.id.progressbar_image);
+        txtDownload = findViewById(R.id.txt_download);
+        txtShare = findViewById(R.id.txt_share);
+        txtRepost = findViewById(R.id.txt_repost);
 
         // Integer.MIN_VALUE for both sizes asks Glide for the bitmap at its full size, unscaled.
         // Until onResourceReady runs, bitmap stays null and every button only shows the

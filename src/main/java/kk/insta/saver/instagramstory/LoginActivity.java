@@ -157,8 +157,8 @@ public class LoginActivity extends AppCompatActivity {
     private void initview() {
         getSupportActionBar().hide();
 
-        txtLogin = (ImageView) findViewById(R.id.txt_login);
-        txtLoginFb = (ImageView) findViewById(R.id.txt_login_fb);
+        txtLogin = findViewById(R.id.txt_login);
+        txtLoginFb = findViewById(R.id.txt_login_fb);
 
         txtLogin.setOnClickListener(new InstagramLoginClickListener());
         txtLoginFb.setOnClickListener(new FacebookLoginClickListener());

@@ -40,8 +40,8 @@ public class LoginFB extends Activity {
     String type = "";
 
     private void initView() {
-        mWebview = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebview = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

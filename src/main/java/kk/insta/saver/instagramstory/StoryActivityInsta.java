@@ -50,8 +50,8 @@ public class StoryActivityInsta extends AppCompatActivity {
         // Tints the back arrow black via SRC_ATOP.
         upArrow.setColorFilter(getResources().getColor(R.color.black_clr), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        gridView = (GridView) findViewById(R.id.gridview);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        gridView = findViewById(R.id.gridview);
+        progressbar = findViewById(R.id.progressbar);
         mAdapter = new StoryAdapter(StoryActivityInsta.this, storyList, strUsername);
         gridView.setAdapter(mAdapter);
         // Stories are fetched only when a network is available. Otherwise the grid stays empty

@@ -91,9 +91,9 @@ public class StoryAdapter extends BaseAdapter {
             vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.insta_raw_user_story, parent, false);
         }
 
-        ImageView image = (ImageView) vi.findViewById(R.id.img_story);
+        ImageView image = vi.findViewById(R.id.img_story);
 
-        LottieAnimationView imageVideo = (LottieAnimationView) vi.findViewById(R.id.img_video);
+        LottieAnimationView imageVideo = vi.findViewById(R.id.img_video);
         Glide.with(activity.getApplicationContext()).load(data.get(position)).into(image);
         image.setOnClickListener(new ClickListener(position));
 

@@ -52,9 +52,9 @@ public class UserListAdaptr extends RecyclerView.Adapter<UserListAdaptr.UserHold
 
         UserHolder(View itemView) {
             super(itemView);
-            imgUser = (ImageView) itemView.findViewById(R.id.img_user);
-            username = (TextView) itemView.findViewById(R.id.txt_user_username);
-            name = (TextView) itemView.findViewById(R.id.txt_user_name);
+            imgUser = itemView.findViewById(R.id.img_user);
+            username = itemView.findViewById(R.id.txt_user_username);
+            name = itemView.findViewById(R.id.txt_user_name);
             itemView.setOnClickListener(this);
             imgUser.setOnClickListener(new ShowProfileClickListener(this));
         }

@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.black_clr), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        VideoView videoView = (VideoView) findViewById(R.id.myvideoview);
+        VideoView videoView = findViewById(R.id.myvideoview);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
         videoView.requestFocus();

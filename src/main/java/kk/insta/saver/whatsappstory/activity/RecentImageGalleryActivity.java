@@ -60,7 +60,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whatsapp_activity_recent_image_gallery);
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         fileModelArrayList = statusImages();
         for (ImageFileModel imageFileModel : fileModelArrayList) {
             TextSliderView textSliderView = new TextSliderView(this);

@@ -13,14 +13,14 @@ public class SavedGrideViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.whatsapp_activity_image_gride_view);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         SavedGalleryFragmentAdapter savedGalleryFragmentAdapter = new SavedGalleryFragmentAdapter(getSupportFragmentManager(),SavedGrideViewActivity.this);
         viewPager.setAdapter(savedGalleryFragmentAdapter);
         // Keeps two pages on each side of the current tab alive, so switching tabs within that
         // distance does not recreate their fragments.
         viewPager.setOffscreenPageLimit(2);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
         // Tab titles come from the adapter, so this must run after setAdapter.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSmoothScrollingEnabled(true);

@@ -82,17 +82,17 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
         if (Kuku_Solution.isActive_adMob) {
             adView = new AdView(this, Kuku_Solution.FB_BANNER_AD_PUB_ID, AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
             // Looked up before the listener is attached, because both callbacks hide or show it.
-            startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+            startAppBanner = findViewById(R.id.startAppBanner);
 
             adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    LinearLayout mAdView = (LinearLayout) findViewById(R.id.banner_container);
+                    LinearLayout mAdView = findViewById(R.id.banner_container);
                     com.google.android.gms.ads.AdView mAdViewb = new com.google.android.gms.ads.AdView(SavedImageGalleryActivity.this);
                     mAdViewb.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     mAdViewb.setAdUnitId(Kuku_Solution.AD_MOB_BANNER_AD_PUB_ID);
@@ -329,16 +329,16 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
             intentfFilePosition = (int) extras.get("filePosition");
 
         }
-        btn_delete = (Button)findViewById(R.id.action_delete);
-        btn_share = (Button)findViewById(R.id.action_share);
-        btn_repost = (Button)findViewById(R.id.action_repost);
+        btn_delete = findViewById(R.id.action_delete);
+        btn_share = findViewById(R.id.action_share);
+        btn_repost = findViewById(R.id.action_repost);
         btn_delete.setOnClickListener(this);
         btn_share.setOnClickListener(this);
         btn_repost.setOnClickListener(this);
 
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
-        txtSlider = (TextView)findViewById(R.id.txt_slider);
+        mDemoSlider = findViewById(R.id.slider);
+        txtSlider = findViewById(R.id.txt_slider);
 
         file = new File(imageRoot + File.separator);
         fileModelArrayList = new ArrayList<>();

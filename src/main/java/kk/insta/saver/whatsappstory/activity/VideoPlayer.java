@@ -51,14 +51,14 @@ public class VideoPlayer extends AppCompatActivity {
              * Banner ad: AdMob, StartApp if AdMob fails
              */
 
-      final Banner banner=(Banner)findViewById(R.id.startAppBanner2);
+      final Banner banner=findViewById(R.id.startAppBanner2);
 
       if (Kuku_Solution.isActive_adMob) {
 
           final AdView mAdView = new AdView(this);
           mAdView.setAdSize(AdSize.SMART_BANNER);
           mAdView.setAdUnitId(Kuku_Solution.AD_MOB_BANNER_AD_PUB_ID);
-          RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
+          RelativeLayout layout = findViewById(R.id.adView);
           layout.addView(mAdView);
           // Load ads into Banner Ads
           AdRequest adRequest = new AdRequest.Builder()
@@ -77,7 +77,7 @@ public class VideoPlayer extends AppCompatActivity {
           });
       }
 
-    myVideoView = (VideoView) findViewById(R.id.myvideoview);
+    myVideoView = findViewById(R.id.myvideoview);
     // getViewSrc also resets savefiles to this single file name, which the download action relies
     // on.
     myVideoView.setVideoPath(getViewSrc());

@@ -101,8 +101,8 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
         public ViewHolderImages(View itemView) {
             super(itemView);
 
-            img = (ImageView) itemView.findViewById(R.id.img);
-            smChkbx = (SmoothCheckBox) itemView.findViewById(R.id.chkbox);
+            img = itemView.findViewById(R.id.img);
+            smChkbx = itemView.findViewById(R.id.chkbox);
         }
     }
 

@@ -64,7 +64,7 @@ public class ImageRecycerAdapter extends RecyclerView.Adapter<ImageRecycerAdapte
         public ViewHolderImages(View itemView) {
             super(itemView);
 
-            circleImageView = (CircleImageView) itemView.findViewById(R.id.imgProfile);
+            circleImageView = itemView.findViewById(R.id.imgProfile);
         }
     }
 

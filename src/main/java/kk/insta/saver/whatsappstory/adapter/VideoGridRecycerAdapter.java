@@ -231,8 +231,8 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
             super(itemView);
 
 
-            img=(ImageView)itemView.findViewById(R.id.img);
-            smChkbx=(SmoothCheckBox)itemView.findViewById(R.id.chkbox);
+            img=itemView.findViewById(R.id.img);
+            smChkbx=itemView.findViewById(R.id.chkbox);
 
 
 

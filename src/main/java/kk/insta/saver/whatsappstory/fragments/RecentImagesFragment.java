@@ -100,7 +100,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     public void setRecyclerView(){
         // Must run before the adapter is built so the adapter receives the filled list.
         fetchImageLocationAndName();
-        recyclerView = (RecyclerView)view.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
         adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.RECENT_IMAGE);

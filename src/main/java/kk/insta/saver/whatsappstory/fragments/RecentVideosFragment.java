@@ -83,7 +83,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
 
     private void setRecyclerView(){
         fetchImageLocationAndName();
-        recyclerView = (RecyclerView)view.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = view.findViewById(R.id.videoGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
         adapter = new VideoGridRecycerAdapter(getActivity(), FilePathStrings);

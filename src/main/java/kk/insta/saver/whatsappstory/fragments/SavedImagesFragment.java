@@ -217,7 +217,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
      */
     public void setRecyclerView() {
         fetchImageLocationAndName();
-        recyclerView = (RecyclerView) view.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
         adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.SAVED_IMAGE);

@@ -76,7 +76,7 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
      */
     private void setRecyclerView() {
         fetchImageLocationAndName();
-        recyclerView = (RecyclerView) view.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = view.findViewById(R.id.videoGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
         adapter = new VideoGridRecycerAdapter(getActivity(), FilePathStrings);
