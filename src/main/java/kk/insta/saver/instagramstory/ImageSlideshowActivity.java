@@ -194,9 +194,8 @@ public class ImageSlideshowActivity extends AppCompatActivity {
 
         // These must be read before initView, which uses downloadURL as the Glide source and
         // strTitle as the action bar title. strTitle also becomes the prefix of saved file names.
-        String url = getIntent().getStringExtra("url");
+        downloadURL = getIntent().getStringExtra("url");
         strTitle = getIntent().getStringExtra("username");
-        downloadURL = url;
         // setClick relies on the views that initView looks up, so it must run second.
         initView();
         setClick();

@@ -221,7 +221,6 @@ public class VideoPlayer extends AppCompatActivity {
 	public boolean showFullScreenAd(Context context) {
 		boolean isShow = false;
 		int click_count = UtilsV.getValue(context,"clickCount");
-		UtilsV.getValue(context,"defaultCount");
 		if (click_count >= 15) {
 			UtilsV.putValue(context,"clickCount",0);
 			isShow = true;

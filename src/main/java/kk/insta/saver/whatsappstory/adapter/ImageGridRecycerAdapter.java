@@ -86,7 +86,6 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
     @Override
     public ViewHolderImages onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ArrayList<FileModel> fileModelArrayList = new ArrayList<>();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_custom_row_for_image_recycler, parent,false);
 
         return new ViewHolderImages(v);
@@ -111,11 +110,9 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
-        FileModel fileModel = new FileModel();
-        fileModel = fileModelArrayList.get(position);
+        FileModel fileModel = fileModelArrayList.get(position);
 
         String filePath = fileModel.getImageFilePath();
         final String fileName = fileModel.getImageFileName();
@@ -282,8 +279,6 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
         int checkBoxStatuscount = 0;
 
         for (int i = 0; i < fileModelArrayList.size(); i++) {
-            FileModel fileModel = new FileModel();
-
             if (fileModelArrayList.get(i).getImageChecked()) {
                 checkBoxStatuscount = checkBoxStatuscount + 1;
             }
@@ -320,7 +315,6 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
     public void deleteFiles(){
         int checkBoxStatuscount = 0;
         for (int i = 0; i < fileModelArrayList.size(); i++) {
-            FileModel fileModel = new FileModel();
             if (fileModelArrayList.get(i).getImageChecked()) {
                 checkBoxStatuscount = checkBoxStatuscount + 1;
             }
@@ -386,7 +380,6 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
     public boolean showFullScreenAd(Context ct) {
 
         int clickCount = UtilsV.getValue(ct, "clickCount");
-        int remoteClickCount = UtilsV.getValue(ct, "defaultCount");
         boolean value = false;
 
         if (clickCount >= 15) {

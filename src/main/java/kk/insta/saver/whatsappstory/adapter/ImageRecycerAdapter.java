@@ -50,8 +50,6 @@ public class ImageRecycerAdapter extends RecyclerView.Adapter<ImageRecycerAdapte
     @Override
     public ViewHolderImages onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ArrayList<ImageFileModel> fileModelArrayList = new ArrayList<>();
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_custom_row_image_recyler_view, parent,false);
         return new ViewHolderImages(v);
     }
@@ -71,8 +69,7 @@ public class ImageRecycerAdapter extends RecyclerView.Adapter<ImageRecycerAdapte
     @Override
     public void onBindViewHolder(final ViewHolderImages holder, final int position) {
 
-        ImageFileModel imageFileModel = new ImageFileModel();
-        imageFileModel = fileModelArrayList.get(position);
+        ImageFileModel imageFileModel = fileModelArrayList.get(position);
 
         final String filePath = imageFileModel.getImageFilePath();
         final String fileName = imageFileModel.getImageFileName();
@@ -115,7 +112,6 @@ public class ImageRecycerAdapter extends RecyclerView.Adapter<ImageRecycerAdapte
     public boolean showFullScreenAd(Context ct) {
 
         int clickCount = UtilsV.getValue(ct, "clickCount");
-        int remoteClickCount = UtilsV.getValue(ct, "defaultCount");
         boolean value = false;
 
         if (clickCount >= 15) {

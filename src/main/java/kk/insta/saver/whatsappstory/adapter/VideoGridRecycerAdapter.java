@@ -63,9 +63,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     @Override
     public ViewHolderImages onCreateViewHolder(ViewGroup parent, int viewType) {
 
-
-        ArrayList<FileModel> fileModelArrayList=new ArrayList<>();
-
         View view =LayoutInflater.from(parent.getContext()).inflate(R.layout.whatsapp_custom_row_for_image_recycler, parent, false);
         return new ViewHolderImages(view);
     }
@@ -77,7 +74,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 
-        int heightPixels = displaymetrics.heightPixels;
         int widthPixels = displaymetrics.widthPixels;
 
 
@@ -305,7 +301,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     public void selectAllImages() {
         int checkedCount = 0;
         for (int i = 0; i < fileModelArrayList.size(); i++) {
-            FileModel fileModel =new FileModel();
             if (fileModelArrayList.get(i).getImageChecked()) {
                 checkedCount++;
             }
@@ -339,7 +334,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
         int count = 0;
         for (int i = 0; i < fileModelArrayList.size(); i++) {
 
-            FileModel fileModel = new FileModel();
             if (fileModelArrayList.get(i).getImageChecked()) {
                 count++;
             }
@@ -355,11 +349,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     }
 
     class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
-        DeleteConfirmListener() {
-
-
-        }
-
 
         /**
          * Removes every checked path from storage and drops its entry, then redraws the grid.
@@ -385,9 +374,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
 
 
     class CancelDeleteListener implements android.content.DialogInterface.OnClickListener {
-        CancelDeleteListener() {
-
-        }
 
         public void onClick(DialogInterface dialog, int i) {
             dialog.dismiss();
@@ -424,7 +410,6 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     public boolean showFullScreenAd(Context context) {
         boolean isShownFullScreenAd = false;
         int getClickCount = UtilsV.getValue(context, Shkeys.clickCount);
-        int default_count = UtilsV.getValue(context, Shkeys.shkeyDefaultCount);
 
 
         if (getClickCount >= 15) {

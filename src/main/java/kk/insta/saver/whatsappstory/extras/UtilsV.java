@@ -39,12 +39,8 @@ public class UtilsV {
             // An empty folder shows "No videos found" and returns an empty list. A missing folder
             // shows the error dialog instead, also returning empty.
             if (files.length > 0) {
-                File[] fileArray = files;
-                int length = fileArray.length;
-
-
-                for (int index = 0; index < length; index++) {
-                    File file = fileArray[index];
+                for (int index = 0; index < files.length; index++) {
+                    File file = files[index];
                     String filePath = file.getAbsolutePath();
                     String fileName = file.getName();
                     if (IsSupportedFile(filePath)) {
@@ -89,9 +85,7 @@ public class UtilsV {
     public static int getValue(Context context, String propertyName) {
         sp = context.getSharedPreferences(Shkeys.prefData, Context.MODE_PRIVATE);
         // A missing key reads as 0.
-        int value = sp.getInt(propertyName, 0);
-
-        return value;
+        return sp.getInt(propertyName, 0);
     }
 
     public int getScreenWidth() {

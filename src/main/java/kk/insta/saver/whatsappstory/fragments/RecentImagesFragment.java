@@ -243,8 +243,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
                 checkBoxStatuscount++;
                 savefiles.add(FilePathStrings.get(j).
                         getImageFilePath().
-                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1)
-                        +"");
+                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1));
             }
         }
         // The listener classes read alertDialogue, so it must be assigned before show().

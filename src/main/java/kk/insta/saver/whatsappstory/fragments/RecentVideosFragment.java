@@ -185,8 +185,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
                 checkBoxStatuscount++;
                 RecentImagesFragment.savefiles.add(FilePathStrings.get(j).
                         getImageFilePath().
-                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1)
-                        +"");
+                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1));
             }
         }
         alertDialogue = new AlertDialog.Builder(getActivity()).create();

@@ -293,7 +293,6 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
     public boolean showFullScreenAd(Context context) {
         boolean status= false;
         int clickCount=UtilsV.getValue(context,"clickCount");
-        UtilsV.getValue(context,"defaultCount");
         if(clickCount>=15){
             UtilsV.putValue(context, "clickCount",0);
             status= true;

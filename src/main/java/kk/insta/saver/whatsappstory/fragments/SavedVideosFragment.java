@@ -101,7 +101,6 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
             if (listFile != null) {
                 for (int i = 0; i < listFile.length; i++) {
                     String filepath = listFile[i].getAbsolutePath();
-                    listFile[i].getName();
                     // Matches ".mp4" anywhere in the absolute path, case-sensitively. So
                     // "clip.mp4.part" is listed and "clip.MP4" is not. File names are not stored
                     // on these entries.
