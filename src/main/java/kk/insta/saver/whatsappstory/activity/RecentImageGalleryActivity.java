@@ -29,7 +29,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity {
      * Bare names of the files that a download copies; VideoPlayer fills it too.
      */
     public static ArrayList<String> savefiles = new ArrayList<>();
-    File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
+    File savedImagesFolder = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
     SliderLayout mDemoSlider;
     ArrayList<ImageFileModel> fileModelArrayList;
 
@@ -93,7 +93,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity {
             savefiles.clear();
             savefiles.add(shown.getImageFileName());
             try {
-                VideoPlayer.copyDirectory(statusFolder(), imageRoot1);
+                VideoPlayer.copyDirectory(statusFolder(), savedImagesFolder);
                 Toast.makeText(getApplicationContext(), "Successfully downloaded", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     /**
      * Resolved once when the activity is created, so the folder is fixed for its lifetime.
      */
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
+    File savedImagesFolder = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
     private Intent shareIntent;
     TextView txtSlider;
     private Banner startAppBanner;
@@ -340,7 +340,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
         mDemoSlider = findViewById(R.id.slider);
         txtSlider = findViewById(R.id.txt_slider);
 
-        file = new File(imageRoot + File.separator);
+        file = new File(savedImagesFolder + File.separator);
         fileModelArrayList = new ArrayList<>();
         if (file.isDirectory()) {
             // listFiles gives no guaranteed order, so filePosition points at the intended image

@@ -39,8 +39,8 @@ public class VideoPlayer extends AppCompatActivity {
 	VideoView myVideoView;
 	String filename;
 	int type;
-	File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
-	File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Videos/");
+	File statusFolder = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+	File savedVideosFolder = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Videos/");
 	
 	  @Override
 	 protected void onCreate(Bundle savedInstanceState) {
@@ -149,9 +149,9 @@ public class VideoPlayer extends AppCompatActivity {
 				  
 				  try {
 					
-					// Copies only the names in savefiles from imageRoot, so the video must sit in
+					// Copies only the names in savefiles from statusFolder, so the video must sit in
 					// the statuses folder under that name; the full Vplay path is not used here.
-					copyDirectory(imageRoot , imageRoot1);
+					copyDirectory(statusFolder , savedVideosFolder);
 					Toast.makeText(getApplicationContext(),"Successfully downloaded",Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_SHORT).show();

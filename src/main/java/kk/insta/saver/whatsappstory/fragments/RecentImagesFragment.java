@@ -43,10 +43,10 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     View view;
     RecyclerView recyclerView;
     Context mContext;
-    File imageRoot=new File(Environment.getExternalStorageDirectory()+"/Whatsapp/Media/.Statuses/");
-    File imageRoot1=new File(Environment.getExternalStorageDirectory()+"/StorySaver/Images/");
+    File statusFolder=new File(Environment.getExternalStorageDirectory()+"/Whatsapp/Media/.Statuses/");
+    File savedImagesFolder=new File(Environment.getExternalStorageDirectory()+"/StorySaver/Images/");
     // Images found in the status folder
-    ArrayList<FileModel> FilePathStrings;
+    ArrayList<FileModel> fileModelArrayList;
     ImageGridRecycerAdapter adapter;
     File file;
     // Absolute path of the file currently being traversed
@@ -84,7 +84,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         mContext=getActivity().getApplicationContext();
         // fetchImageLocationAndName makes a fresh list on each call, so a recreated view does not
         // list the images twice.
-        FilePathStrings=new ArrayList<>();
+        fileModelArrayList=new ArrayList<>();
         super.onCreate(savedInstanceState);
     }
 
@@ -103,7 +103,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         recyclerView = view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.RECENT_IMAGE);
+        adapter = new ImageGridRecycerAdapter(getActivity(), fileModelArrayList, Constants.RECENT_IMAGE);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
 
@@ -117,18 +117,18 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
         // Check if sd card is present or not
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Locate the status folder on the SD Card
-            file = new File(imageRoot+File.separator);
+            file = new File(statusFolder+File.separator);
         } else {
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
-        FilePathStrings=new ArrayList<>();
+        fileModelArrayList=new ArrayList<>();
         if (file != null && file.isDirectory()) {
             // Getting a list of file in the folder
             listFile = file.listFiles();
             // listFiles() returns null on I/O errors
             if(listFile != null) {
                 for (int i = 0; i < listFile.length; i++) {
-                    // Add the filepath to the FilePathStrings array
+                    // Add the filepath to fileModelArrayList
                     filepath=listFile[i].getAbsolutePath();
                     fileNames = listFile[i].getName();
                     // Check for supported file extension
@@ -139,7 +139,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
                         fileModel.setImageFilePath(filepath);
                         fileModel.setImageFileName(fileNames);
                         fileModel.setImageChecked(false);
-                        FilePathStrings.add(fileModel);
+                        fileModelArrayList.add(fileModel);
 
                     }
                 }
@@ -191,15 +191,15 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     }
 
     /**
-     * "Yes" copies the collected names from imageRoot to imageRoot1. On IOException an error toast
-     * is shown and the menu group and the checkboxes are left alone. The dialog is dismissed either
-     * way.
+     * "Yes" copies the collected names from statusFolder to savedImagesFolder. On IOException an
+     * error toast is shown and the menu group and the checkboxes are left alone. The dialog is
+     * dismissed either way.
      */
     class ImagesDownloadClickListener implements DialogInterface.OnClickListener{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                copyDirectory(imageRoot, imageRoot1);
+                copyDirectory(statusFolder, savedImagesFolder);
                 isImageSelecting=false;
                 menu.setGroupVisible(R.id.menuGroup1,false);
                 adapter.hideAllCheckbox();
@@ -238,12 +238,12 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     public void SaveFiles(){
         int checkBoxStatuscount=0;
         savefiles.clear();
-        for(int j=0;j<FilePathStrings.size();j++){
-            if(FilePathStrings.get(j).getImageChecked()){
+        for(int j=0;j<fileModelArrayList.size();j++){
+            if(fileModelArrayList.get(j).getImageChecked()){
                 checkBoxStatuscount++;
-                savefiles.add(FilePathStrings.get(j).
+                savefiles.add(fileModelArrayList.get(j).
                         getImageFilePath().
-                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1));
+                        substring(fileModelArrayList.get(j).getImageFilePath().lastIndexOf("/")+1));
             }
         }
         // The listener classes read alertDialogue, so it must be assigned before show().

@@ -39,12 +39,12 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
     /**
      * Same status folder as RecentImagesFragment. Videos are told apart only by their names.
      */
-    File imageRoot=new File(Environment.getExternalStorageDirectory()+"/Whatsapp/Media/.Statuses/");
-    File imageRoot1=new File(Environment.getExternalStorageDirectory()+"/StorySaver/Videos");
+    File statusFolder=new File(Environment.getExternalStorageDirectory()+"/Whatsapp/Media/.Statuses/");
+    File savedVideosFolder=new File(Environment.getExternalStorageDirectory()+"/StorySaver/Videos");
     File[] listFile;
     boolean isImageSelecting;
     Menu menu;
-    ArrayList<FileModel> FilePathStrings;
+    ArrayList<FileModel> fileModelArrayList;
     VideoGridRecycerAdapter adapter;
     /**
      * Same key text as RecentImagesFragment.TAB_POSITION, but private here.
@@ -86,7 +86,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
         recyclerView = view.findViewById(R.id.videoGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new VideoGridRecycerAdapter(getActivity(), FilePathStrings);
+        adapter = new VideoGridRecycerAdapter(getActivity(), fileModelArrayList);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
 
@@ -96,13 +96,13 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
         // Check if sd card is present or not
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Locate the status folder on the SD Card
-            file = new File(imageRoot+File.separator);
+            file = new File(statusFolder+File.separator);
         } else {
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
         // A fresh list on every call, so listing again replaces the old entries rather than
         // appending. It must exist before setRecyclerView hands it to the adapter.
-        FilePathStrings=new ArrayList<>();
+        fileModelArrayList=new ArrayList<>();
         if (file != null && file.isDirectory()) {
             // Getting a list of file in the folder
             listFile = file.listFiles();
@@ -117,7 +117,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
                         FileModel fileModel = new FileModel();
                         fileModel.setImageFilePath(filepath);
                         fileModel.setImageChecked(false);
-                        FilePathStrings.add(fileModel);
+                        fileModelArrayList.add(fileModel);
                     }
                 }
             }
@@ -180,12 +180,12 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
     public void SaveFiles(){
         int checkBoxStatuscount=0;
         RecentImagesFragment.savefiles.clear();
-        for(int j=0;j<FilePathStrings.size();j++){
-            if(FilePathStrings.get(j).getImageChecked()){
+        for(int j=0;j<fileModelArrayList.size();j++){
+            if(fileModelArrayList.get(j).getImageChecked()){
                 checkBoxStatuscount++;
-                RecentImagesFragment.savefiles.add(FilePathStrings.get(j).
+                RecentImagesFragment.savefiles.add(fileModelArrayList.get(j).
                         getImageFilePath().
-                        substring(FilePathStrings.get(j).getImageFilePath().lastIndexOf("/")+1));
+                        substring(fileModelArrayList.get(j).getImageFilePath().lastIndexOf("/")+1));
             }
         }
         alertDialogue = new AlertDialog.Builder(getActivity()).create();
@@ -208,7 +208,7 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                copyDirectory(imageRoot, imageRoot1);
+                copyDirectory(statusFolder, savedVideosFolder);
                 adapter.hideAllCheckbox();
                 Toast.makeText(getContext(),"Selected Images has been downloaded.",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {

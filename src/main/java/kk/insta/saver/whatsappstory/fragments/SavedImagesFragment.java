@@ -40,10 +40,10 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
     View view;
     private OnFragmentInteractionListener mListener;
     RecyclerView recyclerView;
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
+    File savedImagesFolder = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Images/");
     File file;
     File[] listFile;
-    ArrayList<FileModel> FilePathStrings;
+    ArrayList<FileModel> fileModelArrayList;
     ImageGridRecycerAdapter adapter;
     Menu menu;
     boolean isImageSelecting;
@@ -84,17 +84,17 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
     }
 
     /**
-     * Rebuilds FilePathStrings from disk on every call, with every entry unchecked. If storage is
-     * not mounted on the first call, file stays null and the list is empty. On later calls, the
+     * Rebuilds fileModelArrayList from disk on every call, with every entry unchecked. If storage
+     * is not mounted on the first call, file stays null and the list is empty. On later calls, the
      * directory set earlier is scanned anyway.
      */
     public void fetchImageLocationAndName() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {   //we can read the External Storage.
-            file = new File(imageRoot + File.separator);
+            file = new File(savedImagesFolder + File.separator);
         } else {
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
-        FilePathStrings = new ArrayList<>();
+        fileModelArrayList = new ArrayList<>();
         if (file != null && file.isDirectory()) {
             listFile = file.listFiles();
             if (listFile != null) {
@@ -112,7 +112,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
                         fileModel.setImageFilePath(filepath);
                         fileModel.setImageFileName(fileName);
                         fileModel.setImageChecked(false);
-                        FilePathStrings.add(fileModel);
+                        fileModelArrayList.add(fileModel);
                     }
                 }
             }
@@ -155,9 +155,9 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
             // Only checked entries are shared. With none checked, the chooser still opens with an
             // empty stream list.
             ArrayList<Uri> imageUriArray = new ArrayList<>();
-            for (int i = 0; i < FilePathStrings.size(); i++) {
-                if (FilePathStrings.get(i).getImageChecked()) {
-                    imageUriArray.add(Uri.fromFile(new File(FilePathStrings.get(i).getImageFilePath())));
+            for (int i = 0; i < fileModelArrayList.size(); i++) {
+                if (fileModelArrayList.get(i).getImageChecked()) {
+                    imageUriArray.add(Uri.fromFile(new File(fileModelArrayList.get(i).getImageFilePath())));
                 }
             }
             Intent shareIntent = new Intent();
@@ -193,9 +193,9 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
      */
     public void deleteFiles() {
         int checkBoxStatuscount = 0;
-        for (int j = 0; j < FilePathStrings.size(); j++) {
+        for (int j = 0; j < fileModelArrayList.size(); j++) {
 
-            if (FilePathStrings.get(j).getImageChecked()) {
+            if (fileModelArrayList.get(j).getImageChecked()) {
                 checkBoxStatuscount++;
             }
         }
@@ -220,7 +220,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
         recyclerView = view.findViewById(R.id.imgGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new ImageGridRecycerAdapter(getActivity(), FilePathStrings, Constants.SAVED_IMAGE);
+        adapter = new ImageGridRecycerAdapter(getActivity(), fileModelArrayList, Constants.SAVED_IMAGE);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
     }
@@ -251,12 +251,12 @@ public class SavedImagesFragment extends Fragment implements ImageGridRecycerAda
             // After a successful delete, the entry is removed and j is stepped back, so the entry
             // that shifted into slot j is checked next. If a delete fails, the entry stays in the
             // list and is skipped.
-            for (int j = 0; j < FilePathStrings.size(); j++) {
-                String filepath = FilePathStrings.get(j).getImageFilePath();
-                if (FilePathStrings.get(j).getImageChecked()) {
+            for (int j = 0; j < fileModelArrayList.size(); j++) {
+                String filepath = fileModelArrayList.get(j).getImageFilePath();
+                if (fileModelArrayList.get(j).getImageChecked()) {
                     File file = new File(filepath);
                     if (file.delete()) {
-                        FilePathStrings.remove(j);
+                        fileModelArrayList.remove(j);
                         isImageSelecting = false;
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         adapter.notifyItemRemoved(j);

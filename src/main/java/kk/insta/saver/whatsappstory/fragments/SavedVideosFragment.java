@@ -34,10 +34,10 @@ import kk.insta.saver.whatsappstory.models.FileModel;
 public class SavedVideosFragment extends Fragment implements VideoGridRecycerAdapter.onItemLongClickListener {
     View view;
     RecyclerView recyclerView;
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Videos/");
+    File savedVideosFolder = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Videos/");
     File file;
     File[] listFile;
-    ArrayList<FileModel> FilePathStrings;
+    ArrayList<FileModel> fileModelArrayList;
     VideoGridRecycerAdapter adapter;
     Menu menu;
     boolean isImageSelecting;
@@ -79,23 +79,23 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
         recyclerView = view.findViewById(R.id.videoGridRecyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        adapter = new VideoGridRecycerAdapter(getActivity(), FilePathStrings);
+        adapter = new VideoGridRecycerAdapter(getActivity(), fileModelArrayList);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemLongClickListener(this);
     }
 
     /**
-     * Each call replaces FilePathStrings with new, unchecked entries. If storage is not mounted,
+     * Each call replaces fileModelArrayList with new, unchecked entries. If storage is not mounted,
      * the directory from an earlier call is still scanned. On the first call, file is null and the
      * list stays empty.
      */
     public void fetchImageLocationAndName() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {   //we can read the External Storage.
-            file = new File(imageRoot + File.separator);
+            file = new File(savedVideosFolder + File.separator);
         } else {
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }
-        FilePathStrings = new ArrayList<>();
+        fileModelArrayList = new ArrayList<>();
         if (file != null && file.isDirectory()) {
             listFile = file.listFiles();
             if (listFile != null) {
@@ -108,7 +108,7 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
                         FileModel fileModel = new FileModel();
                         fileModel.setImageFilePath(filepath);
                         fileModel.setImageChecked(false);
-                        FilePathStrings.add(fileModel);
+                        fileModelArrayList.add(fileModel);
                     }
                 }
             }
@@ -149,9 +149,9 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
             // Only checked entries are shared. With none checked, the chooser opens with an empty
             // stream list.
             ArrayList<Uri> imageUriArray = new ArrayList<>();
-            for (int i = 0; i < FilePathStrings.size(); i++) {
-                if (FilePathStrings.get(i).getImageChecked()) {
-                    imageUriArray.add(Uri.fromFile(new File(FilePathStrings.get(i).getImageFilePath())));
+            for (int i = 0; i < fileModelArrayList.size(); i++) {
+                if (fileModelArrayList.get(i).getImageChecked()) {
+                    imageUriArray.add(Uri.fromFile(new File(fileModelArrayList.get(i).getImageFilePath())));
                 }
             }
             Intent shareIntent = new Intent();
@@ -174,9 +174,9 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
      */
     public void deleteFiles() {
         int checkBoxStatuscount = 0;
-        for (int j = 0; j < FilePathStrings.size(); j++) {
+        for (int j = 0; j < fileModelArrayList.size(); j++) {
 
-            if (FilePathStrings.get(j).getImageChecked()) {
+            if (fileModelArrayList.get(j).getImageChecked()) {
                 checkBoxStatuscount++;
             }
         }
@@ -209,12 +209,12 @@ public class SavedVideosFragment extends Fragment implements VideoGridRecycerAda
         public void onClick(DialogInterface dialogInterface, int i) {
             // Removing entry j shifts later entries down by one, so j is decremented to examine
             // the shifted entry. Entries whose file fails to delete remain in the list.
-            for (int j = 0; j < FilePathStrings.size(); j++) {
-                String filepath = FilePathStrings.get(j).getImageFilePath();
-                if (FilePathStrings.get(j).getImageChecked()) {
+            for (int j = 0; j < fileModelArrayList.size(); j++) {
+                String filepath = fileModelArrayList.get(j).getImageFilePath();
+                if (fileModelArrayList.get(j).getImageChecked()) {
                     File file = new File(filepath);
                     if (file.delete()) {
-                        FilePathStrings.remove(j);
+                        fileModelArrayList.remove(j);
                         isImageSelecting = false;
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         adapter.notifyItemRemoved(j);

@@ -79,7 +79,7 @@ public class RecentStatusesTest {
         assertEquals("Images", tabs.getTabAt(0).getText());
         assertEquals("Videos", tabs.getTabAt(1).getText());
         List<String> images = new ArrayList<>();
-        for (kk.insta.saver.whatsappstory.models.FileModel model : fragment(RecentImagesFragment.class).FilePathStrings) {
+        for (kk.insta.saver.whatsappstory.models.FileModel model : fragment(RecentImagesFragment.class).fileModelArrayList) {
             images.add(model.getImageFileName());
         }
         images.sort(null);
@@ -88,7 +88,7 @@ public class RecentStatusesTest {
         RecentImagesFragment shown = fragment(RecentImagesFragment.class);
         activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
-        assertEquals(4, shown.FilePathStrings.size());
+        assertEquals(4, shown.fileModelArrayList.size());
         RecyclerView videos = (RecyclerView) fragment(RecentVideosFragment.class).getView().findViewById(R.id.videoGridRecyclerView);
         assertEquals(2, videos.getAdapter().getItemCount());
     }
@@ -108,7 +108,7 @@ public class RecentStatusesTest {
         File[] copies = saved("Images");
         assertEquals(2, copies.length);
         for (int position : new int[]{0, 2}) {
-            File original = new File(images.FilePathStrings.get(position).getImageFilePath());
+            File original = new File(images.fileModelArrayList.get(position).getImageFilePath());
             File copy = new File(copies[0].getParentFile(), original.getName());
             assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(copy.toPath()));
         }
@@ -141,7 +141,7 @@ public class RecentStatusesTest {
         names.sort(null);
         List<String> picked = new ArrayList<>();
         for (int position : new int[]{1, 3}) {
-            picked.add(new File(images.FilePathStrings.get(position).getImageFilePath()).getName());
+            picked.add(new File(images.fileModelArrayList.get(position).getImageFilePath()).getName());
         }
         picked.sort(null);
         assertEquals(picked, names);
@@ -162,7 +162,7 @@ public class RecentStatusesTest {
         layout(grid);
         for (int i = 0; i < 4; i++) {
             assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.chkbox).getVisibility());
-            assertFalse(images.FilePathStrings.get(i).getImageChecked());
+            assertFalse(images.fileModelArrayList.get(i).getImageChecked());
         }
     }
 
@@ -171,7 +171,7 @@ public class RecentStatusesTest {
         RecentImagesFragment images = fragment(RecentImagesFragment.class);
         RecyclerView grid = (RecyclerView) images.getView().findViewById(R.id.imgGridRecyclerView);
         List<String> names = new ArrayList<>();
-        for (kk.insta.saver.whatsappstory.models.FileModel model : images.FilePathStrings) {
+        for (kk.insta.saver.whatsappstory.models.FileModel model : images.fileModelArrayList) {
             names.add(model.getImageFileName());
         }
         cell(grid, 0).performLongClick();
@@ -213,7 +213,7 @@ public class RecentStatusesTest {
         RecentVideosFragment videos = videosTab();
         RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.videoGridRecyclerView);
         cell(grid, 0).performLongClick();
-        assertTrue(new File(videos.FilePathStrings.get(0).getImageFilePath()).delete());
+        assertTrue(new File(videos.fileModelArrayList.get(0).getImageFilePath()).delete());
         videos.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         answer("Are you sure to save 1 videos ?", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Selected Images could not be downloaded.", ShadowToast.getTextOfLatestToast());
@@ -228,7 +228,7 @@ public class RecentStatusesTest {
         cell(grid, 2).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecentImageGalleryActivity.class.getName(), intent.getComponent().getClassName());
-        String tapped = images.FilePathStrings.get(2).getImageFileName();
+        String tapped = images.fileModelArrayList.get(2).getImageFileName();
 
         RecentImageGalleryActivity gallery = Robolectric.buildActivity(RecentImageGalleryActivity.class, intent).setup().get();
         assertEquals(2, ((SliderLayout) gallery.findViewById(R.id.slider)).getCurrentPosition());
@@ -250,7 +250,7 @@ public class RecentStatusesTest {
         RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.videoGridRecyclerView);
         cell(grid, 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        String path = videos.FilePathStrings.get(1).getImageFilePath();
+        String path = videos.fileModelArrayList.get(1).getImageFilePath();
         assertEquals(path, intent.getStringExtra("Vplay"));
 
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();

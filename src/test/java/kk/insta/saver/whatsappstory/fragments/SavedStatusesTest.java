@@ -78,8 +78,8 @@ public class SavedStatusesTest {
         SavedImagesFragment fragment = fragment(SavedImagesFragment.class);
         RecyclerView grid = (RecyclerView) fragment.getView().findViewById(R.id.imgGridRecyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
-        String first = fragment.FilePathStrings.get(0).getImageFilePath();
-        String last = fragment.FilePathStrings.get(2).getImageFilePath();
+        String first = fragment.fileModelArrayList.get(0).getImageFilePath();
+        String last = fragment.fileModelArrayList.get(2).getImageFilePath();
         cell(grid, 0).performLongClick();
         cell(grid, 2).performClick();
 
@@ -102,7 +102,7 @@ public class SavedStatusesTest {
         SavedVideosFragment fragment = videosTab();
         RecyclerView grid = (RecyclerView) fragment.getView().findViewById(R.id.videoGridRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
-        String checked = fragment.FilePathStrings.get(1).getImageFilePath();
+        String checked = fragment.fileModelArrayList.get(1).getImageFilePath();
         cell(grid, 1).performLongClick();
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,7 +131,7 @@ public class SavedStatusesTest {
 
     @Test
     public void galleryOpensAtTheTappedImageAndShares() {
-        String tapped = fragment(SavedImagesFragment.class).FilePathStrings.get(1).getImageFileName();
+        String tapped = fragment(SavedImagesFragment.class).fileModelArrayList.get(1).getImageFileName();
         SavedImageGalleryActivity gallery = openGallery(1);
         assertEquals(tapped, shown(gallery));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.startAppBanner).getVisibility());
