@@ -71,19 +71,19 @@ public class Extra {
 	 */
 	public static boolean isNetwork(final Context context) {
 
-		final ConnectivityManager e = (ConnectivityManager) context
+		final ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo i = e.getActiveNetworkInfo();
-		if (i == null) {
+		final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo == null) {
 			return false;
 		}
-		return i.isConnectedOrConnecting();
+		return networkInfo.isConnectedOrConnecting();
 
 	}
 
-	public static void showToast(Activity activity, String message, int a) {
+	public static void showToast(Activity activity, String message, int duration) {
 		if (activity != null)
-			Toast.makeText(activity, message, a).show();
+			Toast.makeText(activity, message, duration).show();
 	}
 
 }

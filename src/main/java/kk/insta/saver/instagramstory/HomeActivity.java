@@ -38,7 +38,7 @@ public class HomeActivity extends AppCompatActivity {
 	UserListAdaptr mAdapter;
 	TextView txtUsername;
 	ImageView imgUserBig;
-	RelativeLayout viewLinear;
+	RelativeLayout profilePanel;
 
 	AlertDialog alertDialog;
 	private final static int LAUNCHES_UNTIL_PROMPT = 5;
@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
 		txtUsername = this.findViewById(R.id.txt_username);
 		imgUserBig = this.findViewById(R.id.img_user_profile);
  
-		viewLinear = this
+		profilePanel = this
 				.findViewById(R.id.activity_main);
 		progressbar = this.findViewById(R.id.progressbar);
 		mRecyclerView = this
@@ -71,7 +71,7 @@ public class HomeActivity extends AppCompatActivity {
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		// This adapter is never attached here; the RecyclerView gets an adapter only in
 		// onPostExecute.
-		mAdapter = new UserListAdaptr(this, userList, imgUserBig, viewLinear, txtUsername);
+		mAdapter = new UserListAdaptr(this, userList, imgUserBig, profilePanel, txtUsername);
 
 		// With no network no fetch runs, so the list stays empty until the activity is created
 		// again.
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity {
 		public void onItemClick(int position, View v) {
 			// Hides the enlarged profile view before switching to the story screen.
 			if (imgUserBig.isShown()) {
-				viewLinear.setVisibility(RelativeLayout.GONE);
+				profilePanel.setVisibility(RelativeLayout.GONE);
 			}
 			Intent i = new Intent(HomeActivity.this, StoryActivityInsta.class);
 			i.putExtra("username", userList.get(position).getUsername());
@@ -249,12 +249,12 @@ public class HomeActivity extends AppCompatActivity {
 			// Which list to show is decided by isSearch, not by the task argument, so the two must
 			// agree.
 			if (isSearch) {
-				mAdapter = new UserListAdaptr(HomeActivity.this, searchUserList,imgUserBig, viewLinear, txtUsername);
+				mAdapter = new UserListAdaptr(HomeActivity.this, searchUserList,imgUserBig, profilePanel, txtUsername);
 				if (searchUserList.size() == 0)
 					Extra.showToast(HomeActivity.this,
 							getString(R.string.no_story_found),Toast.LENGTH_LONG);
 			} else {
-				mAdapter = new UserListAdaptr(HomeActivity.this, userList, imgUserBig, viewLinear, txtUsername);
+				mAdapter = new UserListAdaptr(HomeActivity.this, userList, imgUserBig, profilePanel, txtUsername);
 				// An empty own list offers logout, while an empty search result only shows a
 				// toast.
 				if (userList.size() == 0) {

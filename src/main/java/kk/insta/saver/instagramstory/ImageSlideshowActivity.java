@@ -82,7 +82,7 @@ public class ImageSlideshowActivity extends AppCompatActivity {
         // The StartApp banner is only a fallback. It is hidden while the AdMob banner loads and
         // shown again only if that load fails. When isActive_adMob is false it keeps the state its
         // layout gives it.
-        Banner startAppBanner3 = findViewById(R.id.startAppBanner2);
+        Banner startAppBanner = findViewById(R.id.startAppBanner2);
         if (Kuku_Solution.isActive_adMob) {
 
             com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
@@ -95,12 +95,12 @@ public class ImageSlideshowActivity extends AppCompatActivity {
 
             mAdView.loadAd(adRequest);
 
-            startAppBanner3.hideBanner();
+            startAppBanner.hideBanner();
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    startAppBanner3.showBanner();
+                    startAppBanner.showBanner();
 
                 }
             });

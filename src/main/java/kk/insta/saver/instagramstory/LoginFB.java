@@ -36,7 +36,7 @@ public class LoginFB extends Activity {
      * Built with this activity at field setup, but it only reads progressBar and mWebview inside
      * onProgressChanged, which runs after initView has assigned them.
      */
-    private WebCrome WebCromeClass = new WebCrome(this);
+    private WebCrome webChromeClient = new WebCrome(this);
     String type = "";
 
     private void initView() {
@@ -64,7 +64,7 @@ public class LoginFB extends Activity {
             this.mWebview.getSettings().setSavePassword(false);
         }
         this.mWebview.setWebViewClient(new WebViewClass(this));
-        this.mWebview.setWebChromeClient(WebCromeClass);
+        this.mWebview.setWebChromeClient(webChromeClient);
         // "fb" opens the home page. Any other value opens the login form directly.
         if (type.equals("fb")) {
             this.mWebview.loadUrl("https://www.instagram.com");
@@ -125,31 +125,31 @@ public class LoginFB extends Activity {
         @Override
         @Deprecated
         @RequiresApi(api = 16)
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            return handleUrl(webView, str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return handleUrl(webView, url);
         }
 
         // Loads the url itself and, once a valid login cookie is present, stores it and opens the home screen
         @SuppressLint("WrongConstant")
         @RequiresApi(api = 16)
-        private boolean handleUrl(WebView webView, String str) {
+        private boolean handleUrl(WebView webView, String url) {
             // The Play Store page is sent to the market: scheme so the store app opens. Returning
             // true keeps the WebView from loading it.
-            if (str.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
+            if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
                 Log.e(TAG, "first_if");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=com.instagram.android"));
                 startActivity(intent);
                 Log.e(TAG, "play.google.com/store/apps/details?id=com.instagram.android");
-            } else if (str.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
+            } else if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
                 webView.loadUrl("https://www.instagram.com/accounts/login/");
                 return false;
             } else {
-                webView.loadUrl(str);
+                webView.loadUrl(url);
                 // Reads whatever the cookie store holds for this URL at this moment. A null cookie
                 // is passed on to valadateCooki as is.
-                String cookie = CookieManager.getInstance().getCookie(str);
+                String cookie = CookieManager.getInstance().getCookie(url);
                 Log.e(TAG, "cookie received: " + (cookie != null));
                 if (this.authWithFacebookActivity.fBhelper.valadateCooki(cookie)) {
                     Instaextra.extractsetcookifb(cookie, LoginFB.this);
@@ -164,9 +164,9 @@ public class LoginFB extends Activity {
                         LoginActivity.loginActivity.finish();
                     } catch (Exception e) {
                     }
-                    Intent obj = new Intent(authWithFacebookActivity.getApplicationContext(), HomeActivity.class);
+                    Intent homeIntent = new Intent(authWithFacebookActivity.getApplicationContext(), HomeActivity.class);
                     LoginFB.this.finish();
-                    LoginFB.this.startActivity(obj);
+                    LoginFB.this.startActivity(homeIntent);
                     LoginFB.this.overridePendingTransition(R.anim.ani_left_in, R.anim.ani_left_out);
                 }
             }

@@ -27,7 +27,7 @@ import kk.insta.saver.R;
 @SuppressLint("WrongConstant")
 public class SearchActivity extends AppCompatActivity {
     RecyclerView mRecyclerView;
-    RelativeLayout viewLinear;
+    RelativeLayout profilePanel;
     UserListAdaptr mAdapter;
     LinearLayoutManager mLayoutManager;
     TextView txtUsername;
@@ -48,13 +48,13 @@ public class SearchActivity extends AppCompatActivity {
     private void initView() {
         txtUsername = findViewById(R.id.txt_username);
         imgUserBig = findViewById(R.id.img_user_profile);
-        viewLinear = findViewById(R.id.activity_main);
+        profilePanel = findViewById(R.id.activity_main);
         progressbar = findViewById(R.id.progressbar);
         mRecyclerView = findViewById(R.id.recycler_view_user_list);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new UserListAdaptr(this, searchUserList, imgUserBig, viewLinear, txtUsername);
+        mAdapter = new UserListAdaptr(this, searchUserList, imgUserBig, profilePanel, txtUsername);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -71,7 +71,7 @@ public class SearchActivity extends AppCompatActivity {
             // A visible imgUserBig means the detail view is open. It is hidden before leaving for
             // the story screen.
             if (imgUserBig.isShown()) {
-                viewLinear.setVisibility(View.GONE);
+                profilePanel.setVisibility(View.GONE);
             }
             Intent i = new Intent(SearchActivity.this, StoryActivityInsta.class);
             i.putExtra("username", searchUserList.get(position).getUsername());
@@ -122,7 +122,7 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z;
+        boolean handled;
         switch (item.getItemId()) {
 
             case R.id.action_done:
@@ -132,13 +132,13 @@ public class SearchActivity extends AppCompatActivity {
                     searchViewAndroidActionBar.clearFocus();
                     new GetUsers().execute();
                 }
-                z = true;
+                handled = true;
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     class SearchQueryTextListener implements SearchView.OnQueryTextListener {
@@ -188,7 +188,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String img) {
+        protected void onPostExecute(String result) {
             progressbar.setVisibility(View.GONE);
             // Runs on the UI thread, so the adapter's list changes only here.
             searchUserList.clear();
@@ -205,7 +205,7 @@ public class SearchActivity extends AppCompatActivity {
         // The first back press closes the detail view. Only a press with it hidden leaves the
         // screen.
         if (imgUserBig.isShown()) {
-            viewLinear.setVisibility(View.GONE);
+            profilePanel.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }

@@ -93,7 +93,7 @@ public class StoryActivityInsta extends AppCompatActivity {
 
         @SuppressLint("WrongConstant")
         @Override
-        protected void onPostExecute(String img) {
+        protected void onPostExecute(String result) {
             progressbar.setVisibility(View.GONE);
             storyList.addAll(found);
             mAdapter.notifyDataSetChanged();
@@ -106,16 +106,16 @@ public class StoryActivityInsta extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class StoryAdapter extends BaseAdapter {
     public String downloadURL;
     public String strUsername;
 
-    public StoryAdapter(Activity a, List<String> d, String username) {
-        activity = a;
-        data = d;
+    public StoryAdapter(Activity activity, List<String> data, String username) {
+        this.activity = activity;
+        this.data = data;
         strUsername = username;
     }
 
