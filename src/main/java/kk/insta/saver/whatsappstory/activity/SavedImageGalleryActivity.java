@@ -46,7 +46,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     File[] listFile;
     ArrayList<ImageFileModel> fileModelArrayList;
     String intentFileName;
-    int intentfFilePosition;
+    int intentFilePosition;
     Button btn_delete, btn_share, btn_repost;
     /**
      * Resolved once when the activity is created, so the folder is fixed for its lifetime.
@@ -92,29 +92,29 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    LinearLayout mAdView = findViewById(R.id.banner_container);
-                    com.google.android.gms.ads.AdView mAdViewb = new com.google.android.gms.ads.AdView(SavedImageGalleryActivity.this);
-                    mAdViewb.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-                    mAdViewb.setAdUnitId(Kuku_Solution.AD_MOB_BANNER_AD_PUB_ID);
+                    LinearLayout bannerContainer = findViewById(R.id.banner_container);
+                    com.google.android.gms.ads.AdView adMobView = new com.google.android.gms.ads.AdView(SavedImageGalleryActivity.this);
+                    adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+                    adMobView.setAdUnitId(Kuku_Solution.AD_MOB_BANNER_AD_PUB_ID);
 
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
 
-                    mAdViewb.loadAd(adRequest);
-                    mAdView.addView(mAdViewb);
+                    adMobView.loadAd(adRequest);
+                    bannerContainer.addView(adMobView);
                     // StartApp stays hidden while AdMob tries; onAdFailedToLoad below shows it
                     // again.
                     startAppBanner.hideBanner();
 
-                    mAdViewb.setAdListener(new com.google.android.gms.ads.AdListener() {
+                    adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             startAppBanner.showBanner();
                         }
                     });
@@ -326,7 +326,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
         if (extras != null) {
             intentFileName = (String) extras.get("fileName");
             // filePosition must be an int extra; it selects the slide shown first.
-            intentfFilePosition = (int) extras.get("filePosition");
+            intentFilePosition = (int) extras.get("filePosition");
 
         }
         btn_delete = findViewById(R.id.action_delete);
@@ -379,7 +379,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
             mDemoSlider.setDuration(4000);
             mDemoSlider.addOnPageChangeListener(this);
             // Set only after all slides are added, so the index can fall in range.
-            mDemoSlider.setCurrentPosition(intentfFilePosition);
+            mDemoSlider.setCurrentPosition(intentFilePosition);
         }else{
             mDemoSlider.setVisibility(View.GONE);
             txtSlider.setVisibility(View.VISIBLE);

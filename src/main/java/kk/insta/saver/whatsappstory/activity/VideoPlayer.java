@@ -70,8 +70,8 @@ public class VideoPlayer extends AppCompatActivity {
 
           mAdView.setAdListener(new AdListener() {
               @Override
-              public void onAdFailedToLoad(int i) {
-                  super.onAdFailedToLoad(i);
+              public void onAdFailedToLoad(int errorCode) {
+                  super.onAdFailedToLoad(errorCode);
                   banner.showBanner();
               }
           });

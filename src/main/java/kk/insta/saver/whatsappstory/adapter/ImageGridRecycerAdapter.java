@@ -76,11 +76,11 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
         this.context = mContext;
     }
 
-    public ImageGridRecycerAdapter(Context context, ArrayList<FileModel> fileModelArrayList,int TYPE)
+    public ImageGridRecycerAdapter(Context context, ArrayList<FileModel> fileModelArrayList,int type)
     {
         this.context = context;
         this.fileModelArrayList = fileModelArrayList;
-        this.activity_type = TYPE;
+        this.activity_type = type;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
 
         String filePath = fileModel.getImageFilePath();
         final String fileName = fileModel.getImageFileName();
-        Boolean ImageFileChecked = fileModel.getImageChecked();
+        Boolean imageFileChecked = fileModel.getImageChecked();
 
         if(filePath!=null){
 
@@ -128,7 +128,7 @@ public class ImageGridRecycerAdapter extends RecyclerView.Adapter<ImageGridRecyc
             // are recycled across positions.
             holder.smChkbx.setVisibility(checkBoxVisibility);
             holder.smChkbx.setOnCheckedChangeListener(null);
-            holder.smChkbx.setChecked(ImageFileChecked);
+            holder.smChkbx.setChecked(imageFileChecked);
             holder.smChkbx.setTag(filePath);
 
 

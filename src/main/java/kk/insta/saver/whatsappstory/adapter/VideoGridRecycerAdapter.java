@@ -261,7 +261,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     }
 
     public interface onItemLongClickListener {
-        void onItemLongClick(int i);
+        void onItemLongClick(int position);
     }
 
     /**
@@ -281,11 +281,11 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     }
 
     /**
-     * i becomes the checkbox visibility for all rows, not just position. The item at position is
+     * visibility applies to the checkboxes of all rows, not just position. The item at position is
      * always marked checked.
      */
-    public void setVisible(int position,int i) {
-        checkBoxVisibility = i;
+    public void setVisible(int position,int visibility) {
+        checkBoxVisibility = visibility;
         FileModel fileModel = new FileModel();
         fileModel.setImageFilePath((fileModelArrayList.get(position)).getImageFilePath());
         fileModel.setImageChecked(true);
@@ -375,7 +375,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
 
     class CancelDeleteListener implements android.content.DialogInterface.OnClickListener {
 
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
         }
     }
@@ -409,14 +409,14 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
      */
     public boolean showFullScreenAd(Context context) {
         boolean isShownFullScreenAd = false;
-        int getClickCount = UtilsV.getValue(context, Shkeys.clickCount);
+        int clickCount = UtilsV.getValue(context, Shkeys.clickCount);
 
 
-        if (getClickCount >= 15) {
+        if (clickCount >= 15) {
             isShownFullScreenAd = true;
             UtilsV.putValue(context, Shkeys.clickCount, 0);
         } else {
-            UtilsV.putValue(context, Shkeys.clickCount, getClickCount + 1);
+            UtilsV.putValue(context, Shkeys.clickCount, clickCount + 1);
         }
 
 

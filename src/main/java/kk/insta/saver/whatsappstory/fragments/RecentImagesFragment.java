@@ -52,7 +52,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
     // Absolute path of the file currently being traversed
     String filepath;
     File[] listFile;
-    String fileNames;
+    String fileName;
     /**
      * Holds bare file names, not paths. copyDirectory resolves each name against both the source
      * and target folders. The list is static and RecentVideosFragment fills the same list, so each
@@ -130,14 +130,14 @@ public class RecentImagesFragment extends Fragment implements ImageGridRecycerAd
                 for (int i = 0; i < listFile.length; i++) {
                     // Add the filepath to fileModelArrayList
                     filepath=listFile[i].getAbsolutePath();
-                    fileNames = listFile[i].getName();
+                    fileName = listFile[i].getName();
                     // Check for supported file extension
-                    if (fileNames.endsWith(".jpg") ||
-                            fileNames.endsWith(".jpeg") || fileNames.endsWith(".png")
-                            || fileNames.endsWith(".gif")) {
+                    if (fileName.endsWith(".jpg") ||
+                            fileName.endsWith(".jpeg") || fileName.endsWith(".png")
+                            || fileName.endsWith(".gif")) {
                         FileModel fileModel = new FileModel();
                         fileModel.setImageFilePath(filepath);
-                        fileModel.setImageFileName(fileNames);
+                        fileModel.setImageFileName(fileName);
                         fileModel.setImageChecked(false);
                         fileModelArrayList.add(fileModel);
 

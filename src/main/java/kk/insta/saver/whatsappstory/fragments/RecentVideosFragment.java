@@ -57,10 +57,10 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
         // Required empty public constructor
     }
 
-    public static RecentVideosFragment newInstance(int param1) {
+    public static RecentVideosFragment newInstance(int tabPosition) {
         RecentVideosFragment fragment = new RecentVideosFragment();
         Bundle args = new Bundle();
-        args.putInt(TAB_POSITION, param1);
+        args.putInt(TAB_POSITION, tabPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -110,7 +110,6 @@ public class RecentVideosFragment extends Fragment implements VideoGridRecycerAd
             if(listFile != null) {
                 for (int i = 0; i < listFile.length; i++) {
                     String filepath=listFile[i].getAbsolutePath();
-                    String fileNames = listFile[i].getName();
                     // contains tests the whole absolute path, case-sensitively. A file is
                     // therefore kept if ".mp4" appears anywhere in its path, not only at the end.
                     if(filepath.contains(".mp4")) {
