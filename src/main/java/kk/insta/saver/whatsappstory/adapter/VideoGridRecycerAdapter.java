@@ -271,7 +271,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     public void setAsAllSelected() {
         for (int i = 0; i < fileModelArrayList.size(); i++) {
             FileModel fileModel = new FileModel();
-            fileModel.setImageFilePath((fileModelArrayList.get(i)).getImageFilePath());
+            fileModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
             fileModel.setImageChecked(true);
             fileModelArrayList.set(i, fileModel);
 
@@ -287,7 +287,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
     public void setVisible(int position,int visibility) {
         checkBoxVisibility = visibility;
         FileModel fileModel = new FileModel();
-        fileModel.setImageFilePath((fileModelArrayList.get(position)).getImageFilePath());
+        fileModel.setImageFilePath(fileModelArrayList.get(position).getImageFilePath());
         fileModel.setImageChecked(true);
         fileModelArrayList.set(position, fileModel);
         notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
         if (checkedCount == fileModelArrayList.size()) {
             for (int i = 0; i < fileModelArrayList.size(); i++) {
                 newModel =new FileModel();
-                newModel.setImageFilePath((fileModelArrayList.get(i)).getImageFilePath());
+                newModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
                 newModel.setImageChecked(false);
                 fileModelArrayList.set(i, newModel);
             }
@@ -319,7 +319,7 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
         }
         for (int i = 0; i < fileModelArrayList.size(); i++) {
             newModel = new FileModel();
-            newModel.setImageFilePath((fileModelArrayList.get(i)).getImageFilePath());
+            newModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
             newModel.setImageChecked(true);
             fileModelArrayList.set(i, newModel);
         }
@@ -392,8 +392,8 @@ public class VideoGridRecycerAdapter extends RecyclerView.Adapter<VideoGridRecyc
         for (int i = 0; i < fileModelArrayList.size(); i++) {
 
             FileModel fileModel =new FileModel();
-            fileModel.setImageFilePath((fileModelArrayList.get(i)).getImageFilePath());
-            fileModel.setImageFileName((fileModelArrayList.get(i)).getImageFileName());
+            fileModel.setImageFilePath(fileModelArrayList.get(i).getImageFilePath());
+            fileModel.setImageFileName(fileModelArrayList.get(i).getImageFileName());
             fileModel.setImageChecked(false);
 
             fileModelArrayList.set(i, fileModel);
